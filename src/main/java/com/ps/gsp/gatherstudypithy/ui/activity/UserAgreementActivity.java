@@ -1,0 +1,31 @@
+package com.ps.gsp.gatherstudypithy.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ps.gsp.gatherstudypithy.R;
+import com.ps.gsp.gatherstudypithy.ui.base.NoActionBarActivity;
+
+/**
+ * Shows the user agreement layout and sets its title. The back bar is the only control handled
+ * here, and it simply finishes the activity.
+ */
+public class UserAgreementActivity extends NoActionBarActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_agreement);
+        RelativeLayout back_rl = (RelativeLayout)findViewById(R.id.common_bar_back);
+        TextView textView = ((TextView)findViewById(R.id.common_bar_title));
+        textView.setText(R.string.user_agreement);
+        back_rl.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}
