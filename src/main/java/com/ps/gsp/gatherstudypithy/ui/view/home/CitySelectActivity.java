@@ -248,6 +248,11 @@ public class CitySelectActivity extends NoActionBarActivity implements View.OnCl
                     @Override
                     public void onClick(View v)
                     {
+                        SharedUtils.saveUserLocationName(listBean.getName());
+                        SharedUtils.saveUserLocationCode(listBean.getCode() + "");
+                        SharedUtils.saveLocationToList(listBean);
+                        setResult(RESULT_OK);
+                        finish();
                     }
                 });
             }
@@ -438,7 +443,7 @@ public class CitySelectActivity extends NoActionBarActivity implements View.OnCl
                 {
                     if (cityList.get(i).getInitial().equals(str))
                     {
-                        cityLv.setSelection(i);
+                        cityLv.setSelection(i + cityLv.getHeaderViewsCount());
                         break;
                     }
                 }

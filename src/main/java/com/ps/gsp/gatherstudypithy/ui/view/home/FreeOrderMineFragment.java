@@ -184,6 +184,7 @@ public class FreeOrderMineFragment extends BaseFragment implements View.OnClickL
 
     private void loadShareData(){
         Map<String , Object> map = new HashMap<>() ;
+        map.put("page", sharePage);
         // The cast in onError relies on handleResult delivering every failure as an ApiException.
         // Any other Throwable type would throw ClassCastException there.
         RetrofitManager.getIGSPithy().getMyFreeList(RetrofitUtils.createRequestBody(map)).compose(bindToLifecycle()).compose(ResponseTransformer.handleResult())
@@ -207,10 +208,12 @@ public class FreeOrderMineFragment extends BaseFragment implements View.OnClickL
                         // addAll throws if getMyHelpFreeOrdersList returns null.
                         shareList.addAll(helpOrder.getMyHelpFreeOrdersList()) ;
                         shareAdapter.notifyDataSetChanged();
-                        // The empty view is shown only when the accumulated list is still empty
-                        // after this page.
+                        // The empty view is shown when the accumulated list is still empty
+                        // after this page, and hidden otherwise.
                         if(shareList.size() == 0){
                             emptyLayout.showEmpty();
+                        } else {
+                            emptyLayout.hide();
                         }
                     }
 

@@ -146,7 +146,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         Map<String, Object> map = new HashMap<>();
         RetrofitManager.getIGSPithy()
                 .getCourseCategoryList(RetrofitUtils.createRequestBody(map))
-                .compose(this.<CourseCategory>bindToLifecycle())
+                .compose(bindToLifecycle())
                 .compose(ResponseTransformer.<CourseCategory>handleResult())
                 .compose(SchedulerProvider.getInstance().<CourseCategory>applySchedulers())
                 .subscribeOn(AndroidSchedulers.mainThread())

@@ -114,7 +114,7 @@ public class InstitutionDetailActivity extends NoActionBarActivity implements Vi
 
         RetrofitManager.getIGSPithy()
                 .getInstitutionDetail(RetrofitUtils.createRequestBody(map))
-                .compose(this.<InstitutionDetail>bindToLifecycle())
+                .compose(bindToLifecycle())
                 .compose(ResponseTransformer.<InstitutionDetail>handleResult())
                 .compose(SchedulerProvider.getInstance().<InstitutionDetail>applySchedulers())
                 .doOnSubscribe(new Consumer<Disposable>() {

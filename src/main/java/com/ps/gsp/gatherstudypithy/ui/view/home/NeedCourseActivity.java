@@ -191,6 +191,7 @@ public class NeedCourseActivity extends NoActionBarActivity implements View.OnCl
                         // Progress shown at subscribe is dismissed on both the success and the
                         // error path.
                         dismissProgress();
+                        emptyLayout.hide();
                         // Relies on handleResult() delivering a NeedCourse here.
                         NeedCourse needCourse = (NeedCourse) obj;
                         for (int i = 0; i < needCourse.getPriceList().size(); i++) {

@@ -470,21 +470,21 @@ public class RecommendFragment extends BaseFragment {
                         case "T02":
                             Intent go2Agency = new Intent(getContext(),InstitutionStoreActivity.class);
                             String agency_id = imageUrls.get(position).getBannerUrl().getAgencyId();
-                            go2Agency.putExtra("agency_id",agency_id);
+                            go2Agency.putExtra("agency_id",Integer.parseInt(agency_id));
                             startActivity(go2Agency);
                             break;
                         //拼课
                         case "T03":
                             Intent go2Pinke = new Intent(getContext(),PinkeCourseDetailActivity.class);
                             String pinke_id = imageUrls.get(position).getBannerUrl().getLessonId();
-                            go2Pinke.putExtra("lesson_id",pinke_id);
+                            go2Pinke.putExtra("lesson_id",Integer.parseInt(pinke_id));
                             startActivity(go2Pinke);
                             break;
                         //助力
                         case "T04":
                             Intent go2Zhuli = new Intent(getContext(),ZhuliCourseDetailActivity.class);
                             String zhuli_id = imageUrls.get(position).getBannerUrl().getLessonId();
-                            go2Zhuli.putExtra("lesson_id",zhuli_id);
+                            go2Zhuli.putExtra("lesson_id",Integer.parseInt(zhuli_id));
                             startActivity(go2Zhuli);
                             break;
                     }

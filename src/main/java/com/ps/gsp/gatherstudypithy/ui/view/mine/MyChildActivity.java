@@ -115,7 +115,7 @@ public class MyChildActivity extends NoActionBarActivity implements View.OnClick
     private void loadData() {
         Map<String, Object> map = new HashMap<>();
         RetrofitManager.getIGSPithy().getStudentList(RetrofitUtils.createRequestBody(map))
-                .compose(this.<Object>bindToLifecycle())
+                .compose(bindToLifecycle())
                 .compose(ResponseTransformer.<MyChildList>handleResult())
                 .compose(SchedulerProvider.getInstance().<MyChildList>applySchedulers())
                 .doOnSubscribe(new Consumer<Disposable>() {

@@ -180,7 +180,7 @@ public class NewAddChildActivity extends NoActionBarActivity implements View.OnC
             // The default flag is sent as 1 or 0, and setData reads it back as the string "1".
             map.put("isDefault", is_default_cb.isChecked() ? 1 : 0);
             RetrofitManager.getIGSPithy().addMyChild(RetrofitUtils.createRequestBody(map))
-                    .compose(bindToLifecycle()).compose(ResponseTransformer.<Object>handleResult())
+                    .compose(bindToLifecycle()).compose(ResponseTransformer.handleResult())
                     .compose(SchedulerProvider.getInstance().<Object>applySchedulers())
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
@@ -224,7 +224,7 @@ public class NewAddChildActivity extends NoActionBarActivity implements View.OnC
         Map<String, Object> map = new HashMap<>();
         map.put("studentId", studentId);
         RetrofitManager.getIGSPithy().delMyChild(RetrofitUtils.createRequestBody(map))
-                .compose(bindToLifecycle()).compose(ResponseTransformer.<Object>handleResult())
+                .compose(bindToLifecycle()).compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().<Object>applySchedulers())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
@@ -343,7 +343,7 @@ public class NewAddChildActivity extends NoActionBarActivity implements View.OnC
             map.put("area", a_code);
             map.put("isDefault", is_default_cb.isChecked() ? 1 : 0);
             RetrofitManager.getIGSPithy().updateMyChildInfo(RetrofitUtils.createRequestBody(map))
-                    .compose(bindToLifecycle()).compose(ResponseTransformer.<Object>handleResult())
+                    .compose(bindToLifecycle()).compose(ResponseTransformer.handleResult())
                     .compose(SchedulerProvider.getInstance().<Object>applySchedulers())
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override

@@ -161,7 +161,7 @@ public class ApplyRefundActivity extends NoActionBarActivity implements View.OnC
         RetrofitManager.getIGSPithy()
                 .applyRefund(RetrofitUtils.createRequestBody(data))
                 .compose(bindToLifecycle())
-                .compose(ResponseTransformer.<Object>handleResult())
+                .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.<Object>getInstance().<Object>applySchedulers())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override

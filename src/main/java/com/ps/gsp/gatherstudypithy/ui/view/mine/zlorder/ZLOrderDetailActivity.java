@@ -450,7 +450,7 @@ public class ZLOrderDetailActivity extends NoActionBarActivity implements View.O
                 if (helpOrderDetail != null) {
                     Map<String, Object> shareMap = new HashMap<>();
                     shareMap.put("helpId", helpOrderDetail.getHelpId());
-                    shareMap.put("lessonId", helpOrderDetail.getLessonCost());
+                    shareMap.put("lessonId", helpOrderDetail.getLessonId());
                     // The order URL is combined with the entries of shareMap to form the link, and
                     // every popup action uses that one link.
                     toShare(MyUtils.getUrl(helpOrderDetail.getUrl(), shareMap));

@@ -243,8 +243,8 @@ public class ZLOrderFragment extends BaseFragment {
         Map<String, Object> map = new HashMap<>();
         map.put("status", getArguments().getString("my_order_status"));
         RetrofitManager.getIGSPithy().getMyZlOrderList(RetrofitUtils.createRequestBody(map))
-                .compose(this.<Object>bindToLifecycle())
-                .compose(ResponseTransformer.<Object>handleResult())
+                .compose(bindToLifecycle())
+                .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.<Object>getInstance().<Object>applySchedulers())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
@@ -308,8 +308,8 @@ public class ZLOrderFragment extends BaseFragment {
         Map<String, Object> map = new HashMap<>();
         map.put("orderId", orderId);
         RetrofitManager.getIGSPithy().deleteOrder(RetrofitUtils.createRequestBody(map))
-                .compose(this.<Object>bindToLifecycle())
-                .compose(ResponseTransformer.<Object>handleResult())
+                .compose(bindToLifecycle())
+                .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.<Object>getInstance().<Object>applySchedulers())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {

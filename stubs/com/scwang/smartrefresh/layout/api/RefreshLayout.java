@@ -1,0 +1,11 @@
+// Stand-in for SmartRefreshLayout's RefreshLayout interface (com.scwang.smartrefresh.layout.api).
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshLayout {
+
+    void finishRefresh(boolean success);
+
+    void finishLoadMore(boolean success);
+
+    void setNoMoreData(boolean noMoreData);
+}
