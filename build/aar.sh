@@ -3,7 +3,7 @@
 # target/aars, puts their classes on the class path (target/classes) and generates R and
 # target/resources.ap_ with aapt from src/main/res plus each AAR's res/.
 set -euo pipefail
-t=target; x=$t/aar-x; gen=$t/generated-sources/r
+t=${1:-target}; x=$t/aar-x; gen=$t/generated-sources/r
 rm -rf "$x" "$gen"; mkdir -p "$x" "$gen" "$t/classes"
 res=(); pkgs=()
 for aar in "$t"/aars/*.aar; do
