@@ -13,7 +13,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import com.blankj.utilcode.util.ToastUtils;
 import com.ps.gsp.gatherstudypithy.MyApplicationLink;
 
 import java.text.SimpleDateFormat;
@@ -32,7 +31,7 @@ public class SystemUtils {
      * 纵向尺寸同样按宽度比例换算
      */
     public static int getSmartScaleHeightPx(int designPx) {
-        return designPx * getScreenWidth() / 375;
+        return getSmartScaleWidthPx(designPx);
     }
 
     /**
@@ -96,6 +95,5 @@ public class SystemUtils {
     public static void copyToClipBoard(Context context, String text) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("text", text));
-        ToastUtils.showShort("已复制到剪贴板");
     }
 }

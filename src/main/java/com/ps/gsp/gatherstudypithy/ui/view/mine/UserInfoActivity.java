@@ -2,7 +2,6 @@ package com.ps.gsp.gatherstudypithy.ui.view.mine;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -39,10 +38,6 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,11 +106,7 @@ public class UserInfoActivity extends NoActionBarActivity implements View.OnClic
                 // 压缩、裁剪、原图，取第一个非空的路径
                 String path = !TextUtils.isEmpty(media.getCompressPath()) ? media.getCompressPath()
                         : !TextUtils.isEmpty(media.getCutPath()) ? media.getCutPath() : media.getPath();
-                try {
-                    uploadAvatar(toFile(path));
-                } catch (IOException e) {
-                    ToastUtils.showShort(e.getMessage());
-                }
+                uploadAvatar(new File(path));
             }
         }
     }
@@ -132,25 +123,6 @@ public class UserInfoActivity extends NoActionBarActivity implements View.OnClic
             // 权限都已授予，重新弹出选择
             selectAvatar();
         }
-    }
-
-    /**
-     * content:// 的路径先经 ContentResolver 复制到 cache 目录
-     */
-    private File toFile(String path) throws IOException {
-        if (!path.startsWith("content://")) {
-            return new File(path);
-        }
-        File file = new File(getCacheDir(), "avatar_" + System.currentTimeMillis() + ".jpg");
-        try (InputStream in = getContentResolver().openInputStream(Uri.parse(path));
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-        }
-        return file;
     }
 
     private void uploadAvatar(File file) {
