@@ -2,6 +2,8 @@ package com.ps.gsp.gatherstudypithy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -88,6 +90,24 @@ public abstract class AppTest {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Starts an activity with the intent its callers build: one int or String extra, or none. */
+    protected static <T extends Activity> T open(Class<T> cls, String key, Object value) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
+        if (value instanceof Integer) i.putExtra(key, (int) value);
+        else if (value != null) i.putExtra(key, (String) value);
+        return launch(cls, i);
+    }
+
+    /** Pulls a refresh layout down by touch, as a person does. */
+    protected static void pull(View refresh) {
+        long t = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, 300, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, 900, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, 900, 0));
     }
 
     /** Logs a user in through the server's SMS and login endpoints and stores the session as LoginActivity does. */

@@ -5,17 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.pridelix.banner.HBanner;
 import com.ps.gsp.gatherstudypithy.R;
@@ -71,10 +68,6 @@ public class HomeTest extends HomeBase {
         return rv;
     }
 
-    private static String text(MainActivity m, int id) {
-        return ((TextView) m.findViewById(id)).getText().toString();
-    }
-
     private static void chooseGrade(MainActivity m, String grade) {
         m.findViewById(R.id.fg_home_grade_rl).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -93,15 +86,6 @@ public class HomeTest extends HomeBase {
             return page[0] != null;
         });
         return page[0];
-    }
-
-    private static void pull(View refresh) {
-        long t = SystemClock.uptimeMillis();
-        float x = refresh.getWidth() / 2f;
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, 300, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, 900, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, 900, 0));
     }
 
     private static String started(MainActivity m) {

@@ -1,7 +1,6 @@
 package com.ps.gsp.gatherstudypithy.mine;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +15,6 @@ import com.ps.gsp.gatherstudypithy.ui.view.mine.myorder.OrderDetailActivity;
 import com.ps.gsp.gatherstudypithy.utils.SharedUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,13 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** My orders (tabs by status and the row actions), the order detail and the refund request. */
 public class MyOrderTest extends MineBase {
     private static final String[] STATUS = {"", "S01", "S0A", "S00", "S0R"};
-
-    private static <T extends Activity> T open(Class<T> cls, String key, Object value) {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), cls);
-        if (value instanceof Integer) in.putExtra(key, (Integer) value);
-        else in.putExtra(key, (String) value);
-        return launch(cls, in);
-    }
 
     private static RecyclerView orders(MyOrderActivity a, int tab) {
         RecyclerView[] rv = new RecyclerView[1];

@@ -1,9 +1,7 @@
 package com.ps.gsp.gatherstudypithy.order;
 
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,13 +22,6 @@ public class AgencyTest extends OrderBase {
     private static void enter(EditText e, String text) {
         e.setText(text);
         e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-    }
-
-    private static void pull(View refresh) {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {10, 300, 900, 900};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 50, ys[i], 0));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.ps.gsp.gatherstudypithy.order;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.ps.gsp.gatherstudypithy.AppTest;
 import com.ps.gsp.gatherstudypithy.utils.SharedUtils;
@@ -28,12 +27,9 @@ abstract class OrderBase extends AppTest {
         SharedUtils.clear(RuntimeEnvironment.getApplication());
     }
 
-    /** Starts an activity with the intent its callers build: one int or String extra, or none. */
-    static <T extends Activity> T open(Class<T> cls, String key, Object value) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
-        if (value instanceof Integer) i.putExtra(key, (int) value);
-        else if (value != null) i.putExtra(key, (String) value);
-        T a = launch(cls, i);
+    /** AppTest's open, keeping the screen so that it can stop listening to EventBus afterwards. */
+    protected static <T extends Activity> T open(Class<T> cls, String key, Object value) {
+        T a = AppTest.open(cls, key, value);
         opened.add(a);
         return a;
     }
