@@ -2,10 +2,13 @@ package com.ps.gsp.gatherstudypithy.order;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import com.google.gson.JsonArray;
 import com.ps.gsp.gatherstudypithy.R;
+import com.ps.gsp.gatherstudypithy.api.APIManage;
 import com.ps.gsp.gatherstudypithy.ui.MainActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.home.ConfirmPayActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.home.PayCompleteActivity;
@@ -34,6 +37,11 @@ public class PayTest extends OrderBase {
 
     @Test
     public void alipayNotPaidRollsBackAndGivingUpRefreshesTheLessonAndOpensTheOrder() {
+        // Two other groups first, so that the new one is listed only behind "view more".
+        for (int i = 1; i <= 2; i++) {
+            user("1360006502" + i);
+            order(5);
+        }
         user("13600065001");
         PinkeCourseDetailActivity lesson = open(PinkeCourseDetailActivity.class, "lesson_id", 5);
         Button lessonButton = lesson.findViewById(R.id.course_detail_bottom_button);
@@ -58,6 +66,13 @@ public class PayTest extends OrderBase {
         confirm("确认放弃支付?");
         assertEquals(code, next(a, OrderDetailActivity.class).getStringExtra("my_order_no"));
         await("lesson refreshed by UpdateData", () -> lessonButton.getText().toString().endsWith("去支付"));
+        JsonArray groups = call(APIManage.GET_OPEN_GROUP_LIST, "{\"lessonId\":5}").getAsJsonArray("openGroupList");
+        View groupsRow = row(lesson.findViewById(R.id.course_detail_rv), 1);
+        View more = groupsRow.findViewById(R.id.course_detail_header_four_kt_view_more_ll);
+        await("view more shown", () -> more.getVisibility() == View.VISIBLE);
+        more.performClick();
+        RecyclerView all = popup().getContentView().findViewById(R.id.popup_kt_list_rv);
+        await("open groups refreshed by UpdateData", () -> count(all) == groups.size());
     }
 
     @Test

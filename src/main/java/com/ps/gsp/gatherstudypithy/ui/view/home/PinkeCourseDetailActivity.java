@@ -677,10 +677,10 @@ public class PinkeCourseDetailActivity extends NoActionBarActivity implements Vi
     }
 
     /**
-     * ASYNC delivers the event on a background thread. The message string chooses which of the two
-     * requests to repeat.
+     * MAIN delivers the event on the main thread, where the lists may be touched. The message
+     * string chooses which of the two requests to repeat.
      */
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(UpdateData updateData) {
         switch (updateData.getMessage()) {
             case "PinkeCourseDetailActivity_All_Data":
