@@ -332,7 +332,7 @@ public class StubServer {
         usr("uploadFileController/uploadLessonVideo.do", this::upload);
 
         // home, lessons, agencies, search
-        pub("app/lessonCategoryController/getLessonCategoryList.do.do", r -> m("lessonCategoryList", st.categories));
+        pub("app/lessonCategoryController/getLessonCategoryList.do", r -> m("lessonCategoryList", st.categories));
         pub("app/bannerController/findBannerList.do", r -> m("bannerList", st.banners));
         pub("app/lessonController/findParentLessonByCategoryIdList.do", r -> {
             int cat = r.i("lessonCategoryId", 0), grade = r.i("grade", 0);

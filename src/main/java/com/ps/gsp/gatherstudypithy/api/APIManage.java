@@ -1,7 +1,7 @@
 package com.ps.gsp.gatherstudypithy.api;
 
 public class APIManage {
-    public static final String BASE_URL = "http://api.learning-app.example/";
+    public static final String BASE_URL = "https://api.learning-app.example/";
     public static final String BASE_IMAGE_URL = "http://api.learning-app.example/imageServer";
     public static final String BASE_VIDEO_URL = "http://api.learning-app.example/videoServer";
 
@@ -32,7 +32,7 @@ public class APIManage {
     public static final String UPDATE_MY_CHILD = "app/userStudentDetailController/updateUserStudentDetail.do";//修改我的学生信息
     public static final String GET_CITY_LIST = "app/regionController/getRegionThreeLevel.do";//获取省市区列表
     public static final String HOME_SEARCH = "app/homepageController/homepageSearch.do";//首页搜索
-    public static final String COURSE_CATEGORY_LIST = "app/lessonCategoryController/getLessonCategoryList.do.do";//课程分类列表
+    public static final String COURSE_CATEGORY_LIST = "app/lessonCategoryController/getLessonCategoryList.do";//课程分类列表
     public static final String SUBMIT_ORDER = "app/orderController/order.do";//提交套餐订单
     public static final String SHARE_HELP_FREE_ORDER = "app/orderController/order.do";//分享助力免费课订单
     public static final String GET_PAY_STATE = "app/payController/afterPay.do";//获取支付状态

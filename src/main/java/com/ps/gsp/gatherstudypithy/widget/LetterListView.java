@@ -31,7 +31,7 @@ public class LetterListView extends View{
 
     Paint mPaint;
     /**
-     * -1 means no letter is highlighted. It is reset to -1 on ACTION_UP.
+     * -1 means no letter is highlighted. It is reset to -1 on ACTION_UP and ACTION_CANCEL.
      */
     int currintPostion = -1;//上一次选中的字母位置
 
@@ -64,11 +64,14 @@ public class LetterListView extends View{
      */
     public void setLetters(List<String> letters) {
         // Clears and refills instead of reassigning, so the list returned by getLetter stays the
-        // one being drawn.
+        // one being drawn. The copy keeps the letters when that same list is passed back in.
+        List<String> newLetters = new ArrayList<>(letters);
         if(this.letters.size() > 0) {
             this.letters.clear();
         }
-        this.letters.addAll(letters);
+        this.letters.addAll(newLetters);
+        // Measuring again sizes the rows and the text for the new count.
+        requestLayout();
         invalidate();
     }
 
@@ -168,6 +171,7 @@ public class LetterListView extends View{
                 eventLable(event.getY());
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 //还原下
                 currintPostion = -1;
                 LetterListView.this.invalidate();
@@ -176,7 +180,7 @@ public class LetterListView extends View{
                 }
                 break;
         }
-        // Consuming every event keeps MOVE and UP coming after DOWN.
+        // Consuming every event keeps MOVE and UP (or CANCEL) coming after DOWN.
         return true;
     }
 

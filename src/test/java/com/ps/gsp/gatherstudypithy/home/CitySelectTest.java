@@ -101,6 +101,10 @@ public class CitySelectTest extends HomeBase {
         // the letter bar jumps to the first city of the touched letter (M3)
         assertEquals("深圳", letter(a, 10000));
         assertEquals("北京", letter(a, 0));
+        // rows follow the four letters the list brought, not the 27 the bar started with
+        LetterListView bar = a.findViewById(R.id.city_select_letter_list);
+        int h = bar.getHeight() - bar.getPaddingTop() - bar.getPaddingBottom();
+        assertEquals("广州", letter(a, bar.getPaddingTop() + h * 3 / 8f));
         // an unlocated device leaves the locate cell inert
         RecyclerView loc = a.findViewById(R.id.city_select_header_location_rv);
         await("locate failed", () -> texts(loc).equals(Arrays.asList("定位失败")));

@@ -205,10 +205,13 @@ public class HomeTest extends HomeBase {
         await("英语 page", () -> a.getItem(2).getView() != null);
         View page = a.getItem(2).getView();
         RecyclerView rv = page.findViewById(R.id.fg_other_course_rv);
-        await("英语 lessons", () -> rv.getAdapter().getItemCount() == 2);
-        row(rv, 0).performClick();
-        assertStarted(nextStarted(m), PinkeCourseDetailActivity.class, "lesson_id", 3);
+        await("英语 lessons", () -> rv.getAdapter().getItemCount() == 3);
+        // row 0 is the recommend header with its two-cell grid
+        RecyclerView header = row(rv, 0).findViewById(R.id.fg_other_course_header_recommend_course_rv);
+        assertEquals(2, header.getAdapter().getItemCount());
         row(rv, 1).performClick();
+        assertStarted(nextStarted(m), PinkeCourseDetailActivity.class, "lesson_id", 3);
+        row(rv, 2).performClick();
         assertStarted(nextStarted(m), ZhuliCourseDetailActivity.class, "lesson_id", 4);
 
         View empty = page.findViewById(R.id.emptyLayout);
@@ -216,7 +219,7 @@ public class HomeTest extends HomeBase {
         await("empty view", () -> empty.getVisibility() == View.VISIBLE
                 && empty.findViewById(R.id.empty_layout_empty).getVisibility() == View.VISIBLE);
         chooseGrade(m, "学前");
-        await("one lesson", () -> rv.getAdapter().getItemCount() == 1 && empty.getVisibility() == View.GONE);
+        await("one lesson", () -> rv.getAdapter().getItemCount() == 2 && empty.getVisibility() == View.GONE);
     }
 
     @Test
@@ -269,6 +272,8 @@ public class HomeTest extends HomeBase {
             View e0 = empty;
             await("home error page", () -> e0.getVisibility() == View.VISIBLE);
             assertEquals("网络连接失败，请检查网络", toast());
+            // a grade picked on the error page is used once the retry has loaded the tabs
+            chooseGrade(m, "三年级");
         } finally {
             serverDown(false);
         }
@@ -276,7 +281,7 @@ public class HomeTest extends HomeBase {
         MainActivity home = m;
         await("tabs after retry", () -> pager(home).getAdapter() != null);
         assertEquals(View.GONE, empty.getVisibility());
-        lessons(m, 9);
+        lessons(m, 2);
 
         View recEmpty = ((FragmentPagerAdapter) pager(m).getAdapter()).getItem(0).getView().findViewById(R.id.emptyLayout);
         try {
@@ -288,6 +293,6 @@ public class HomeTest extends HomeBase {
         }
         recEmpty.findViewById(R.id.empty_layout_retry).performClick();
         await("lessons after retry", () -> recEmpty.getVisibility() == View.GONE);
-        lessons(m, 9);
+        lessons(m, 2);
     }
 }

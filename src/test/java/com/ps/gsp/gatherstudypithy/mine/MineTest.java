@@ -100,13 +100,29 @@ public class MineTest extends MineBase {
         call(APIManage.UPDATE_MY_CHILD, "{\"studentId\":" + second + ",\"studentName\":\"二宝宝\",\"phone\":\"13800000000\",\"age\":\"9\","
                 + "\"address\":\"a\",\"province\":440000,\"city\":440300,\"area\":440305,\"isDefault\":1}");
         sa.receiveResult(edit.intent, Activity.RESULT_OK, null);
-        await("reload after edit", () -> text(row(rv, 1), R.id.my_child_item_name).equals("二宝宝"));
+        await("reload after edit", () -> count(rv) == 3 && text(row(rv, 1), R.id.my_child_item_name).equals("二宝宝"));
 
         click(row(rv, 1), R.id.my_child_item_write);
         edit = sa.getNextStartedActivityForResult();
         call(APIManage.DEL_MY_CHILD, "{\"studentId\":" + second + "}");
         sa.receiveResult(edit.intent, 1007, null);
         await("reload after delete", () -> count(rv) == 2);
+    }
+
+    @Test
+    public void scrollingMyChildrenWhileTheReloadAfterAnAddFailsDoesNotCrash() {
+        user("13707000007");
+        for (int i = 0; i < 10; i++) child("孩子" + i, 0);
+        MyChildActivity a = launch(MyChildActivity.class, null);
+        RecyclerView rv = a.findViewById(R.id.my_child_rv);
+        await("children", () -> count(rv) == 10);
+        click(a, R.id.my_child_bottom_rl);
+        Intent add = shadowOf(a).getNextStartedActivityForResult().intent;
+        serverDown(true);
+        shadowOf(a).receiveResult(add, Activity.RESULT_OK, null);
+        await("failure toast", () -> "网络连接失败，请检查网络".equals(toast()));
+        rv.scrollBy(0, 3000);
+        assertEquals(0, rv.getChildCount());
     }
 
     @Test
@@ -151,7 +167,7 @@ public class MineTest extends MineBase {
         await("region picker", () -> {
             click(a, R.id.new_add_child_district);
             Dialog dlg = ShadowDialog.getLatestDialog();
-            return dlg != null && dlg.isShowing();
+            return dlg instanceof AlertDialog && dlg.isShowing(); // not the progress dialog of the loading list
         });
         Dialog dlg = ShadowDialog.getLatestDialog();
         List<ListView> cols = lists(dlg.getWindow().getDecorView(), new ArrayList<>());

@@ -1,6 +1,7 @@
 package com.ps.gsp.gatherstudypithy.mine;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,9 @@ import com.ps.gsp.gatherstudypithy.ui.view.mine.myorder.OrderDetailActivity;
 import com.ps.gsp.gatherstudypithy.utils.SharedUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -124,9 +128,48 @@ public class MyOrderTest extends MineBase {
     }
 
     @Test
+    public void aRecreatedScreenStillReloadsTheSelectedTab() {
+        user("13707000107");
+        order(1);
+        ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class).putExtra("my_order_index", 0)).setup();
+        await("orders", () -> count(orders(c.get(), 0)) == 1);
+        MyOrderActivity a = c.recreate().get();
+        RecyclerView waiting = orders(a, 1);
+        await("unpaid orders", () -> count(waiting) == 1);
+        order(2);
+        tab(a, R.id.my_order_tablayout, 1);
+        await("the unpaid tab reloads", () -> count(waiting) == 2);
+    }
+
+    @Test
+    public void aCancelledOrderStopsItsCountdownWhileAnotherKeepsItsOwn() {
+        user("13707000108");
+        String older = order(1);
+        server.orders().get(older).created -= 600_000;
+        order(2);
+        MyOrderActivity a = open(MyOrderActivity.class, "my_order_index", 0);
+        RecyclerView rv = orders(a, 0);
+        await("orders", () -> count(rv) == 2);
+        click(row(rv, 0), R.id.my_order_item_operate_2);
+        confirm("取消订单?");
+        await("cancelled", () -> text(row(rv, 0), R.id.my_order_item_order_type).equals("已失效"));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("重新下单", text(row(rv, 0), R.id.my_order_item_operate_1));
+        assertTrue(text(row(rv, 1), R.id.my_order_item_operate_1), text(row(rv, 1), R.id.my_order_item_operate_1).matches("还剩0[45]:\\d\\d去支付"));
+    }
+
+    @Test
     public void orderDetailShowsTheUnpaidOrderCountsDownToPayAndAsksBeforeCalling() {
         user("13707000103");
         String code = order(1);
+        serverDown(true);
+        OrderDetailActivity down = open(OrderDetailActivity.class, "my_order_no", code);
+        await("failure toast", () -> "网络连接失败，请检查网络".equals(toast()));
+        click(down, R.id.order_detail_call_telephone_ll);
+        assertEquals(null, popup());
+        serverDown(false);
+
         OrderDetailActivity a = open(OrderDetailActivity.class, "my_order_no", code);
         await("detail", () -> text(a, R.id.order_detail_state).equals("待支付"));
         assertEquals("启明数学教育|0755-86001001|小学奥数思维训练|¥99.00|¥199.00|¥99.00|周末上课|" + code,

@@ -3,6 +3,7 @@ package com.ps.gsp.gatherstudypithy.mine;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,7 +16,10 @@ import com.ps.gsp.gatherstudypithy.ui.view.mine.zlorder.ZLOrderDetailActivity;
 import com.ps.gsp.stubserver.Store;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -126,6 +130,11 @@ public class ZLOrderTest extends MineBase {
         await("deleted", () -> count(rv) == 2);
         assertEquals("删除成功", toast());
         assertEquals(null, helpOrder(8));
+        // The waiting order is now bound to a row that showed another status before.
+        View waiting = row(rv, 1);
+        assertEquals("继续分享", text(waiting, R.id.zl_order_item_operate_right_button));
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.zl_order_item_operate_left_button).getVisibility());
+        assertEquals(0xFFFFCE01, ((GradientDrawable) waiting.findViewById(R.id.zl_order_item_operate_right_button).getBackground()).getColor().getDefaultColor());
     }
 
     @Test
@@ -150,6 +159,22 @@ public class ZLOrderTest extends MineBase {
         assertEquals("tel:010-65002002", next(a, null).getDataString());
         click(a, R.id.common_bar_back);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void helpOrderDetailStopsCountingDownWhenLeftBySystemBack() throws InterruptedException {
+        users("13707000294", "13707000205");
+        ActivityController<ZLOrderDetailActivity> c = Robolectric.buildActivity(ZLOrderDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ZLOrderDetailActivity.class).putExtra("help_id", help.get(4))).setup();
+        ZLOrderDetailActivity a = c.get();
+        await("countdown", () -> !text(a, R.id.zl_order_detail_remaining_seconds).equals("00"));
+        a.onBackPressed();
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        String left = text(a, R.id.zl_order_detail_remaining_seconds);
+        Thread.sleep(2500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(left, text(a, R.id.zl_order_detail_remaining_seconds));
     }
 
     @Test

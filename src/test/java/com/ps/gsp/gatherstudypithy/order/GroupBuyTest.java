@@ -12,16 +12,24 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ps.gsp.gatherstudypithy.R;
 import com.ps.gsp.gatherstudypithy.api.APIManage;
+import com.ps.gsp.gatherstudypithy.api.IGSPithy;
 import com.ps.gsp.gatherstudypithy.bean.PinTuanPreOrderInfo;
+import com.ps.gsp.gatherstudypithy.bean.eventbus.UpdateData;
 import com.ps.gsp.gatherstudypithy.ui.activity.LoginActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.home.CommitOrderActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.home.ConfirmPayActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.home.PinkeCourseDetailActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.mine.NewAddChildActivity;
+import com.ps.gsp.gatherstudypithy.utils.RetrofitManager;
 
+import io.reactivex.Observable;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,6 +108,29 @@ public class GroupBuyTest extends OrderBase {
         assertNotEquals(shown, button.getText().toString());
         button.performClick();
         assertEquals(code, next(a, ConfirmPayActivity.class).getStringExtra("my_order_no"));
+
+        // The order is cancelled and the lesson reloads (as after giving up a payment) while the countdown runs.
+        call(APIManage.CANCLE_ORDER, "{\"orderCode\":\"" + code + "\"}");
+        EventBus.getDefault().post(new UpdateData("PinkeCourseDetailActivity_All_Data"));
+        await("reloaded", () -> button.getText().toString().startsWith("发起拼团"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("发起拼团 ¥99.00", button.getText().toString());
+    }
+
+    @Test
+    public void joiningAGroupBeforeTheLessonHasArrivedAsksToWait() {
+        user("13600064501");
+        order(3);
+        user("13600064502");
+        // The open groups arrive while the lesson detail is still on its way.
+        IGSPithy api = RetrofitManager.getIGSPithy();
+        ReflectionHelpers.setStaticField(RetrofitManager.class, "igsPithy", Proxy.newProxyInstance(IGSPithy.class.getClassLoader(),
+                new Class<?>[]{IGSPithy.class}, (p, m, args) -> m.getName().equals("getCourseDetail") ? Observable.never() : m.invoke(api, args)));
+        PinkeCourseDetailActivity a = open(PinkeCourseDetailActivity.class, "lesson_id", 3);
+        RecyclerView inline = row(a.findViewById(R.id.course_detail_rv), 1).findViewById(R.id.course_detail_header_four_kt_rv);
+        await("a group", () -> count(inline) > 0);
+        row(inline, 0).findViewById(R.id.course_detail_kt_item_button).performClick();
+        assertEquals("课程信息尚未加载完毕,请稍后", toast());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class LoginTest extends ShellBase {
     public void smsCodeNeedsElevenDigitsAndCountsDown() {
         LoginActivity a = openLogin(launch(MainActivity.class, null));
         TextView get = a.findViewById(R.id.login_get_auth_code_tv);
-        type(a, R.id.login_account, "1390004020");
+        type(a, R.id.login_account, "139 0004 02");
         get.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(a.getString(R.string.please_enter_the_correct_mobile_phone_number), toast());
@@ -54,7 +54,7 @@ public class LoginTest extends ShellBase {
         get.performClick();
         await("code sent", () -> "验证码已发送".equals(toast()));
         assertEquals(6, server.lastCode("13900040201").length());
-        assertNull(server.lastCode("1390004020"));
+        assertNull(server.lastCode("139000402"));
         assertEquals("60S", get.getText().toString());
         assertFalse(get.isClickable());
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);

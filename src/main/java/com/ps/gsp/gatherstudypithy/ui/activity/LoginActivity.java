@@ -33,7 +33,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -140,7 +139,7 @@ public class LoginActivity extends NoActionBarActivity implements View.OnClickLi
                     }
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<Object>() {
                     @Override
                     public void accept(@NonNull Object response) throws Exception {
@@ -191,7 +190,7 @@ public class LoginActivity extends NoActionBarActivity implements View.OnClickLi
                     }
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<Object>() {
                     @Override
                     public void accept(@NonNull Object response) throws Exception {
@@ -263,9 +262,9 @@ public class LoginActivity extends NoActionBarActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.login_get_auth_code_tv:
-                // Only leading and trailing spaces are ignored here before checking for 11
-                // characters; the login button's check removes every space.
-                if (account_edit.getText().toString().trim().length() == 11) {
+                // Every space is removed before checking for 11 characters, as the login
+                // button's check and the request do.
+                if (account_edit.getText().toString().replace(" ", "").length() == 11) {
                     // The countdown starts before the request and keeps running even if the
                     // request fails.
                     countDownTimerUtils.start();

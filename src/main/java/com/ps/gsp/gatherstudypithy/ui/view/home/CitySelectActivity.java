@@ -30,6 +30,7 @@ import com.ps.gsp.gatherstudypithy.widget.CommonItemDecoration;
 import com.ps.gsp.gatherstudypithy.widget.LetterListView;
 import com.ps.gsp.gatherstudypithy.widget.LetterView;
 import com.ps.gsp.gatherstudypithy.widget.network.ApiException;
+import com.ps.gsp.gatherstudypithy.widget.network.CustomException;
 import com.ps.gsp.gatherstudypithy.widget.network.ResponseTransformer;
 import com.ps.gsp.gatherstudypithy.widget.network.SchedulerProvider;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -198,8 +199,7 @@ public class CitySelectActivity extends NoActionBarActivity implements View.OnCl
                 TextView city_tv = (TextView) holder.getView(R.id.city_select_recently_item_tv);
                 city_tv.setText(listBean.getName());
                 // Index 0 is the locating placeholder, and only it shows the locate icon.
-                if (position == 0)
-                    holder.getView(R.id.city_select_recently_item_image).setVisibility(View.VISIBLE);
+                holder.getView(R.id.city_select_recently_item_image).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
                 holder.itemView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -398,7 +398,8 @@ public class CitySelectActivity extends NoActionBarActivity implements View.OnCl
                     public void onError(Throwable throwable)
                     {
                         dismissProgress();
-                        ApiException e = (ApiException) throwable;
+                        ApiException e = CustomException.handleException(throwable);
+                        ToastUtils.showLong(e.getDisplayMessage());
                     }
 
                     @Override
@@ -516,6 +517,14 @@ public class CitySelectActivity extends NoActionBarActivity implements View.OnCl
             }
 
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A result that arrives after this is dropped, so the finished screen is not written to.
+        mLocationClient.stop();
     }
 
     @Override

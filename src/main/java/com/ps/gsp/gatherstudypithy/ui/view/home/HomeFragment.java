@@ -266,7 +266,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         SharedUtils.saveUserGradeName(bean.getGradeName());
                         SharedUtils.saveUserGradeId(bean.getGradeId());
 
-                        if (fragmentPagerAdapter.getCount() > viewPager.getCurrentItem()) {
+                        if (fragmentPagerAdapter != null && fragmentPagerAdapter.getCount() > viewPager.getCurrentItem()) {
                             BaseFragment fragment = (BaseFragment) fragmentPagerAdapter.getItem(viewPager.getCurrentItem());
                             fragment.update();
                         }
@@ -337,6 +337,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A result that arrives after this is dropped, so it never writes into the gone views.
+        mLocationClient.stop();
     }
 
     @Override

@@ -189,6 +189,7 @@ public class OtherCourseFragment extends BaseFragment {
         // rv.getAdapter() later returns this wrapper, not the inner adapter, and notifying it
         // refreshes the course rows.
         HeaderAndFooterWrapper mHeaderAndFooterWrapper = new HeaderAndFooterWrapper<>(adapter);
+        mHeaderAndFooterWrapper.addHeaderView(headerView);
         rv.setAdapter(mHeaderAndFooterWrapper);
     }
 

@@ -167,7 +167,10 @@ public class PinkeCourseDetailActivity extends NoActionBarActivity implements Vi
                 holder.setText(R.id.course_detail_item_introduce_tv, courseDetailItem.getIntroduce());
                 RecyclerView rv = (RecyclerView) holder.getView(R.id.course_detail_item_introduce_rv);
                 rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
-                rv.addItemDecoration(new CommonItemDecoration(0, 0, 0, 0, 36));
+                // A recycled row keeps its decoration, so only a new list gets one.
+                if (rv.getItemDecorationCount() == 0) {
+                    rv.addItemDecoration(new CommonItemDecoration(0, 0, 0, 0, 36));
+                }
 
                 CommonAdapter<CourseDetail.HelpLessonBean.ImageListBean> imgAdapter = new CommonAdapter<CourseDetail.HelpLessonBean.ImageListBean>(rv.getContext(), R.layout.course_detail_image_item_layout, courseDetailItem.getImageList()) {
                     @Override
@@ -228,9 +231,9 @@ public class PinkeCourseDetailActivity extends NoActionBarActivity implements Vi
                             Intent intent = new Intent(PinkeCourseDetailActivity.this, LoginActivity.class);
                             startActivity(intent);
                         } else {
-                            // goKaiTuan reads the lesson fields, so it runs only once
-                            // lessonCollage is present.
-                            if (courseDetail.getLessonCollage() != null) {
+                            // goKaiTuan reads the lesson fields, so it runs only once the
+                            // detail has arrived with a lessonCollage.
+                            if (courseDetail != null && courseDetail.getLessonCollage() != null) {
                                 goKaiTuan(openGroupListBean.getCollageId(), openGroupListBean.getOrderCode());
                             } else {
                                 ToastUtils.showShort("课程信息尚未加载完毕,请稍后");
@@ -448,6 +451,10 @@ public class PinkeCourseDetailActivity extends NoActionBarActivity implements Vi
             bottom_btn.setEnabled(courseDetail.getLessonCollage().getIsPress() == 0);
             bottom_btn.setText(courseDetail.getLessonCollage().getMessage());
 
+            // A reload stops the countdown of the previous load before deciding on a new one.
+            if (countDownTimerUtils != null) {
+                countDownTimerUtils.cancel();
+            }
             //未支付的订单,倒计时显示
             if (!courseDetail.getLessonCollage().getOrderCode().isEmpty() && courseDetail.getLessonCollage().getPayTime() > 0) {
                 // The countdown runs only for an unpaid order, meaning orderCode is non-empty and
@@ -488,7 +495,7 @@ public class PinkeCourseDetailActivity extends NoActionBarActivity implements Vi
             detailList.add(courseDetailItem1);
             detailList.add(courseDetailItem2);
 
-            detailAdapter.notifyDataSetChanged();
+            mHeaderAndFooterWrapper.notifyDataSetChanged();
 
             //轮播图对接
             imageUrls.clear();

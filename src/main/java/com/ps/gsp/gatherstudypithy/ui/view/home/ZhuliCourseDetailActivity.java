@@ -155,7 +155,10 @@ public class ZhuliCourseDetailActivity extends NoActionBarActivity implements Vi
                 // section's item.
                 RecyclerView rv=holder.getView(R.id.course_detail_item_introduce_rv);
                 rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
-                rv.addItemDecoration(new CommonItemDecoration(0, 0,0, 0, 36));
+                // A recycled row keeps its decoration, so only a new list gets one.
+                if (rv.getItemDecorationCount() == 0) {
+                    rv.addItemDecoration(new CommonItemDecoration(0, 0,0, 0, 36));
+                }
                 CommonAdapter imgAdapter=new CommonAdapter<CourseDetail.HelpLessonBean.ImageListBean>(rv.getContext(),R.layout.course_detail_image_item_layout,courseDetailItem.getImageList()) {
                     @Override
                     protected void convert(ViewHolder holder, CourseDetail.HelpLessonBean.ImageListBean imageBean, int position) {
@@ -282,7 +285,7 @@ public class ZhuliCourseDetailActivity extends NoActionBarActivity implements Vi
                     }
                 });
         // This runs right after subscribing, not when the data arrives. setData notifies
-        // detailAdapter itself once the response is in.
+        // the wrapper again once the response is in.
         mHeaderAndFooterWrapper.notifyDataSetChanged();
 
 
@@ -317,7 +320,7 @@ public class ZhuliCourseDetailActivity extends NoActionBarActivity implements Vi
 
             detailList.add(activityItem);
             detailList.add(institutionItem);
-            detailAdapter.notifyDataSetChanged();
+            mHeaderAndFooterWrapper.notifyDataSetChanged();
 
             // The banner is built here, after its image paths are known.
             imageUrls.addAll(courseDetail.getHelpLesson().getImageList());

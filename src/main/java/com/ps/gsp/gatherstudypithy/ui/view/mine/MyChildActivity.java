@@ -210,22 +210,26 @@ public class MyChildActivity extends NoActionBarActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Reload after an add or edit that returned RESULT_OK, and after an edit that ended with
         // result 1007. Other results leave the list unchanged. Clearing first drops the stale rows
-        // before the new ones arrive.
+        // before the new ones arrive, and the adapter is told so the list never shows rows that
+        // are gone.
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK){
             if (childList.size() > 0){
                 childList.clear();
+                adapter.notifyDataSetChanged();
             }
             loadData();
         }
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK){
             if (childList.size() > 0){
                 childList.clear();
+                adapter.notifyDataSetChanged();
             }
             loadData();
         }
         if (requestCode == 1002 && resultCode == 1007){
             if (childList.size() > 0){
                 childList.clear();
+                adapter.notifyDataSetChanged();
             }
             loadData();
         }

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -78,12 +79,20 @@ public class MyOrderActivity extends NoActionBarActivity implements View.OnClick
             fragments.add(fragment);
         }
         // getItem hands back the instances built above, so each position always maps to the
-        // fragment carrying that position's status.
+        // fragment carrying that position's status. After a recreation the pager reuses the
+        // restored fragments instead, so instantiateItem puts the one shown back into the list.
         adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                return fragment;
             }
 
             @Override

@@ -62,7 +62,8 @@ public class MyOrderFragment extends BaseFragment {
     private SmartRefreshLayout refresh;
     private EmptyLayout emptyLayout;
     private String order_status;
-    private CountDownTimerUtils countDownTimerUtils;
+    /** The running pay countdown of each row's pay button, keyed by that button. */
+    private Map<View, CountDownTimerUtils> countDownTimers = new HashMap<>();
 
     @Nullable
     @Override
@@ -104,7 +105,7 @@ public class MyOrderFragment extends BaseFragment {
                 TextView course_original_tv = holder.getView(R.id.my_order_item_original_price);
                 course_original_tv.setText(getString(R.string.rmb) + bean.getLessonPrice());
                 // The strike-through marks the list price next to the cost actually charged.
-                course_original_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                course_original_tv.getPaint().setFlags(course_original_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.setText(R.id.my_order_item_total_price, bean.getLessonCost());
                 RatioImageView course_image = holder.getView(R.id.my_order_item_course_image);
                 // The lesson image path is appended to the image server prefix. The corners are
@@ -112,6 +113,12 @@ public class MyOrderFragment extends BaseFragment {
                 ImageUtils.setCircleAngle(course_image, "http://app.example/imageServer" + bean.getLessonImg(), AdaptScreenUtils.pt2Px(5));
                 TextView type_tv = holder.getView(R.id.my_order_item_order_type);
                 TextView operate_one = holder.getView(R.id.my_order_item_operate_1);
+                // A recycled row may still run the countdown of the order it showed before, so
+                // that countdown is stopped before the row shows this order.
+                CountDownTimerUtils oldTimer = countDownTimers.remove(operate_one);
+                if (oldTimer != null) {
+                    oldTimer.cancel();
+                }
                 // Views are recycled, and R01 and R0A hide this button, so it is made visible
                 // again on every bind.
                 operate_one.setVisibility(View.VISIBLE);
@@ -126,12 +133,13 @@ public class MyOrderFragment extends BaseFragment {
                         break;
                     case "S01":
                         type_tv.setText(getString(R.string.wait_pay));
+                        operate_two.setText(getString(R.string.cancle_order));
                         if (bean.getPayTime() != 0) {
                             // Pay time is in seconds and the timer takes milliseconds, ticking
                             // once a second. For example, 90 becomes 90000 ms, and at 65000 ms
                             // left the tick passes 65000 / 1000 = 65 whole seconds to
                             // TimeUtils.getMS.
-                            countDownTimerUtils = new CountDownTimerUtils(operate_one, bean.getPayTime() * 1000, 1000, new CountDownTimerUtils.OnTickListener() {
+                            CountDownTimerUtils countDownTimerUtils = new CountDownTimerUtils(operate_one, bean.getPayTime() * 1000, 1000, new CountDownTimerUtils.OnTickListener() {
                                 @Override
                                 public void onTickListener(View v, long millisUntilFinished, long countDownInterval) {
                                     TextView tv = (TextView) v;
@@ -145,12 +153,12 @@ public class MyOrderFragment extends BaseFragment {
                                     loadData(page);
                                 }
                             });
+                            countDownTimers.put(operate_one, countDownTimerUtils);
                             countDownTimerUtils.start();
-                            operate_two.setText(getString(R.string.cancle_order));
                         } else {
-                            // With a pay time of zero, binding stops here, so none of the click
-                            // listeners below are set for this row.
-                            return;
+                            // With a pay time of zero no countdown runs, so the pay button shows
+                            // no text rather than what a recycled row showed before.
+                            operate_one.setText("");
                         }
                         break;
                     case "S00":
@@ -275,12 +283,13 @@ public class MyOrderFragment extends BaseFragment {
                     public void onNext(Object obj) {
                         refresh.finishRefresh(true);
                         MyOrder myOrder = (MyOrder) obj;
-                        // Page 1 replaces the list and stops the running pay countdown. Other
+                        // Page 1 replaces the list and stops the running pay countdowns. Other
                         // pages append to what is already shown.
                         if (mPage == 1) {
                             orderList.clear();
-                            if(countDownTimerUtils!=null)
+                            for (CountDownTimerUtils countDownTimerUtils : countDownTimers.values())
                                 countDownTimerUtils.cancel();
+                            countDownTimers.clear();
                         }
                         orderList.addAll(myOrder.getOrderList());
                         orderAdapter.notifyDataSetChanged();
@@ -398,11 +407,12 @@ public class MyOrderFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The pending countdown is stopped so it does not keep ticking or trigger a reload after
+        // The pending countdowns are stopped so they do not keep ticking or trigger a reload after
         // the view is gone.
-        if(countDownTimerUtils!=null){
+        for (CountDownTimerUtils countDownTimerUtils : countDownTimers.values()) {
             countDownTimerUtils.cancel();
         }
+        countDownTimers.clear();
     }
 
     private void setListener() {

@@ -91,7 +91,7 @@ public class OrderDetailActivity extends NoActionBarActivity implements View.OnC
         course_name_tv = findViewById(R.id.order_detail_course_name);
         course_cost_tv = findViewById(R.id.order_detail_price);
         course_original_price_tv = findViewById(R.id.order_detail_original_price);
-        course_original_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中间加删除线
+        course_original_price_tv.getPaint().setFlags(course_original_price_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中间加删除线
         amount_tv = findViewById(R.id.order_detail_total_price);
         remark_tv = findViewById(R.id.order_detail_remark);
         order_no_tv = findViewById(R.id.order_detail_order_sn);
@@ -191,8 +191,6 @@ public class OrderDetailActivity extends NoActionBarActivity implements View.OnC
                             }
                         });
                         countDownTimerUtils.start();
-                    } else {
-                        return;
                     }
                     break;
                 case "S00":
@@ -229,7 +227,7 @@ public class OrderDetailActivity extends NoActionBarActivity implements View.OnC
             course_cost_tv.setText(getString(R.string.rmb) + orderDetail.getLessonCost());
             // 原金额
             course_original_price_tv.setText(getString(R.string.rmb) + orderDetail.getLessonPrice());
-            course_original_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中间加删除线
+            course_original_price_tv.getPaint().setFlags(course_original_price_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中间加删除线
             // 实际金额
             amount_tv.setText(getString(R.string.rmb) + orderDetail.getLessonCost());
             // 备注
@@ -256,6 +254,10 @@ public class OrderDetailActivity extends NoActionBarActivity implements View.OnC
                 finish();
                 break;
             case R.id.order_detail_call_telephone_ll:
+                // There is no number to call until the detail has arrived.
+                if (orderDetail == null) {
+                    break;
+                }
                 // Asks for confirmation before dialling the agency's number.
                 PopupUtils.showAlertDialog(OrderDetailActivity.this, call_agency_tel_ll,
                         getString(R.string.contact_institution),

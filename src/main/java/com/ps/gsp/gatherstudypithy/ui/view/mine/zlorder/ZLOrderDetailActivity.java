@@ -460,4 +460,11 @@ public class ZLOrderDetailActivity extends NoActionBarActivity implements View.O
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the screen is left, the timer stops posting ticks to it.
+        mTimer.cancel();
+    }
 }

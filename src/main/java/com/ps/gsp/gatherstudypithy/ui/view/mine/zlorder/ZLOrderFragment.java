@@ -148,6 +148,10 @@ public class ZLOrderFragment extends BaseFragment {
                         operate_right.setText(R.string.continue_share);
                         // The left button shows how many more helpers the order still needs.
                         operate_left.setText("还差" + bean.getNumber() + "人");
+                        // A recycled row may come from S0A or S00, so the left button and the
+                        // right button's background are set back to the layout's.
+                        operate_left.setVisibility(View.VISIBLE);
+                        operate_right.setBackground(ContextCompat.getDrawable(ZLOrderFragment.this.getContext(), R.drawable.bg_ffce01_radius_20));
                         break;
                     case "S0A":
                         order_status.setText(R.string.completed);
