@@ -8,12 +8,19 @@ import android.view.View;
 
 import com.ps.gsp.gatherstudypithy.R;
 import com.ps.gsp.gatherstudypithy.api.APIManage;
+import com.ps.gsp.gatherstudypithy.api.IGSPithy;
+import com.ps.gsp.gatherstudypithy.bean.MyOrder;
+import com.ps.gsp.gatherstudypithy.bean.OrderDetail;
+import com.ps.gsp.gatherstudypithy.bean.Response;
 import com.ps.gsp.gatherstudypithy.ui.view.home.ConfirmPayActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.home.PinkeCourseDetailActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.mine.myorder.ApplyRefundActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.mine.myorder.MyOrderActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.mine.myorder.OrderDetailActivity;
+import com.ps.gsp.gatherstudypithy.utils.RetrofitManager;
 import com.ps.gsp.gatherstudypithy.utils.SharedUtils;
+
+import io.reactivex.Observable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -187,6 +196,37 @@ public class MyOrderTest extends MineBase {
         assertEquals(null, nextStarted(a));
         confirm("联系机构");
         assertEquals("tel:0755-86001001", next(a, null).getDataString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anUnpaidOrderWithNoPayTimeLeftStillOpensAndShowsItsDetail() {
+        user("13707000109");
+        String code = order(1);
+        // The server answers a pay time of zero, as it does in the order's last second.
+        IGSPithy api = RetrofitManager.getIGSPithy();
+        ReflectionHelpers.setStaticField(RetrofitManager.class, "igsPithy", Proxy.newProxyInstance(IGSPithy.class.getClassLoader(),
+                new Class<?>[]{IGSPithy.class}, (p, m, args) -> {
+                    Object o = m.invoke(api, args);
+                    if (m.getName().equals("getOrderDetail")) return ((Observable<Response<OrderDetail>>) o).map(r -> {
+                        r.getData().setPayTime(0);
+                        return r;
+                    });
+                    if (m.getName().equals("getMyOrderList")) return ((Observable<Response<MyOrder>>) o).map(r -> {
+                        for (MyOrder.OrderListBean b : r.getData().getOrderList()) b.setPayTime(0);
+                        return r;
+                    });
+                    return o;
+                }));
+        MyOrderActivity list = open(MyOrderActivity.class, "my_order_index", 1);
+        RecyclerView rv = orders(list, 1);
+        await("order", () -> count(rv) == 1);
+        row(rv, 0).performClick();
+        assertEquals(code, next(list, OrderDetailActivity.class).getStringExtra("my_order_no"));
+
+        OrderDetailActivity a = open(OrderDetailActivity.class, "my_order_no", code);
+        await("detail", () -> text(a, R.id.order_detail_state).equals("待支付"));
+        assertEquals("小学奥数思维训练|" + code, text(a, R.id.order_detail_course_name) + "|" + text(a, R.id.order_detail_order_sn));
     }
 
     @Test
