@@ -16,11 +16,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.ps.gsp.gatherstudypithy.api.APIManage;
+import com.ps.gsp.gatherstudypithy.api.IGSPithy;
 import com.ps.gsp.gatherstudypithy.bean.LoginBean;
 import com.ps.gsp.gatherstudypithy.bean.Response;
 import com.ps.gsp.gatherstudypithy.utils.RetrofitManager;
 import com.ps.gsp.gatherstudypithy.utils.SharedUtils;
 import com.ps.gsp.stubserver.StubServer;
+
+import io.reactivex.Observable;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -38,8 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiFunction;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -137,6 +142,13 @@ public abstract class AppTest {
     protected static void serverDown(boolean down) {
         System.setProperty("gsp.baseUrl", down ? "http://127.0.0.1:1/" : server.baseUrl());
         ReflectionHelpers.setStaticField(RetrofitManager.class, "igsPithy", null);
+    }
+
+    /** Hands each request's answer, with the name of its IGSPithy method, to change; the app gets what change returns. */
+    protected static void answers(BiFunction<String, Observable<?>, Observable<?>> change) {
+        IGSPithy api = RetrofitManager.getIGSPithy();
+        ReflectionHelpers.setStaticField(RetrofitManager.class, "igsPithy", Proxy.newProxyInstance(IGSPithy.class.getClassLoader(),
+                new Class<?>[]{IGSPithy.class}, (p, m, args) -> change.apply(m.getName(), (Observable<?>) m.invoke(api, args))));
     }
 
     @After

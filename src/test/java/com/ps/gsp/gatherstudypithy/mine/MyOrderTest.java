@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.ps.gsp.gatherstudypithy.R;
 import com.ps.gsp.gatherstudypithy.api.APIManage;
-import com.ps.gsp.gatherstudypithy.api.IGSPithy;
 import com.ps.gsp.gatherstudypithy.bean.MyOrder;
 import com.ps.gsp.gatherstudypithy.bean.OrderDetail;
 import com.ps.gsp.gatherstudypithy.bean.Response;
@@ -17,7 +16,6 @@ import com.ps.gsp.gatherstudypithy.ui.view.home.PinkeCourseDetailActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.mine.myorder.ApplyRefundActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.mine.myorder.MyOrderActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.mine.myorder.OrderDetailActivity;
-import com.ps.gsp.gatherstudypithy.utils.RetrofitManager;
 import com.ps.gsp.gatherstudypithy.utils.SharedUtils;
 
 import io.reactivex.Observable;
@@ -28,9 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -204,20 +200,17 @@ public class MyOrderTest extends MineBase {
         user("13707000109");
         String code = order(1);
         // The server answers a pay time of zero, as it does in the order's last second.
-        IGSPithy api = RetrofitManager.getIGSPithy();
-        ReflectionHelpers.setStaticField(RetrofitManager.class, "igsPithy", Proxy.newProxyInstance(IGSPithy.class.getClassLoader(),
-                new Class<?>[]{IGSPithy.class}, (p, m, args) -> {
-                    Object o = m.invoke(api, args);
-                    if (m.getName().equals("getOrderDetail")) return ((Observable<Response<OrderDetail>>) o).map(r -> {
-                        r.getData().setPayTime(0);
-                        return r;
-                    });
-                    if (m.getName().equals("getMyOrderList")) return ((Observable<Response<MyOrder>>) o).map(r -> {
-                        for (MyOrder.OrderListBean b : r.getData().getOrderList()) b.setPayTime(0);
-                        return r;
-                    });
-                    return o;
-                }));
+        answers((name, answer) -> {
+            if (name.equals("getOrderDetail")) return ((Observable<Response<OrderDetail>>) answer).map(r -> {
+                r.getData().setPayTime(0);
+                return r;
+            });
+            if (name.equals("getMyOrderList")) return ((Observable<Response<MyOrder>>) answer).map(r -> {
+                for (MyOrder.OrderListBean b : r.getData().getOrderList()) b.setPayTime(0);
+                return r;
+            });
+            return answer;
+        });
         MyOrderActivity list = open(MyOrderActivity.class, "my_order_index", 1);
         RecyclerView rv = orders(list, 1);
         await("order", () -> count(rv) == 1);

@@ -12,7 +12,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ps.gsp.gatherstudypithy.R;
 import com.ps.gsp.gatherstudypithy.api.APIManage;
-import com.ps.gsp.gatherstudypithy.api.IGSPithy;
 import com.ps.gsp.gatherstudypithy.bean.PinTuanPreOrderInfo;
 import com.ps.gsp.gatherstudypithy.bean.eventbus.UpdateData;
 import com.ps.gsp.gatherstudypithy.ui.activity.LoginActivity;
@@ -20,16 +19,13 @@ import com.ps.gsp.gatherstudypithy.ui.view.home.CommitOrderActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.home.ConfirmPayActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.home.PinkeCourseDetailActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.mine.NewAddChildActivity;
-import com.ps.gsp.gatherstudypithy.utils.RetrofitManager;
 
 import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,9 +119,7 @@ public class GroupBuyTest extends OrderBase {
         order(3);
         user("13600064502");
         // The open groups arrive while the lesson detail is still on its way.
-        IGSPithy api = RetrofitManager.getIGSPithy();
-        ReflectionHelpers.setStaticField(RetrofitManager.class, "igsPithy", Proxy.newProxyInstance(IGSPithy.class.getClassLoader(),
-                new Class<?>[]{IGSPithy.class}, (p, m, args) -> m.getName().equals("getCourseDetail") ? Observable.never() : m.invoke(api, args)));
+        answers((name, answer) -> name.equals("getCourseDetail") ? Observable.never() : answer);
         PinkeCourseDetailActivity a = open(PinkeCourseDetailActivity.class, "lesson_id", 3);
         RecyclerView inline = row(a.findViewById(R.id.course_detail_rv), 1).findViewById(R.id.course_detail_header_four_kt_rv);
         await("a group", () -> count(inline) > 0);
