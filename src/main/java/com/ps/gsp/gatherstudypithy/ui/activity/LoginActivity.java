@@ -17,6 +17,7 @@ import com.ps.gsp.gatherstudypithy.R;
 import com.ps.gsp.gatherstudypithy.bean.LoginBean;
 import com.ps.gsp.gatherstudypithy.ui.MainActivity;
 import com.ps.gsp.gatherstudypithy.ui.base.NoActionBarActivity;
+import com.ps.gsp.gatherstudypithy.utils.Constant;
 import com.ps.gsp.gatherstudypithy.utils.CountDownTimerUtils;
 import com.ps.gsp.gatherstudypithy.utils.MyActivityManager;
 import com.ps.gsp.gatherstudypithy.utils.RetrofitManager;
@@ -291,7 +292,7 @@ public class LoginActivity extends NoActionBarActivity implements View.OnClickLi
                     case -1:
                         finish();
                         break;
-                    case 1:
+                    case Constant.LOGINACTIVITY_FINISH_TYPE_UNREGIST:
                         MyActivityManager.getInstance().removeActivityOtherThan(this);
                         Intent intent = new Intent(this, MainActivity.class);
                         startActivity(intent);

@@ -20,6 +20,7 @@ import com.ps.gsp.gatherstudypithy.bean.PinTuanPreOrderInfo;
 import com.ps.gsp.gatherstudypithy.bean.SubmitOrderBack;
 import com.ps.gsp.gatherstudypithy.ui.base.NoActionBarActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.mine.NewAddChildActivity;
+import com.ps.gsp.gatherstudypithy.utils.Constant;
 import com.ps.gsp.gatherstudypithy.utils.ImageUtils;
 import com.ps.gsp.gatherstudypithy.utils.RetrofitManager;
 import com.ps.gsp.gatherstudypithy.utils.RetrofitUtils;
@@ -209,9 +210,9 @@ public class CommitOrderActivity extends NoActionBarActivity implements View.OnC
                         if (position == childList.size() - 1) {
                             //添加学生
                             Intent intent = new Intent(v.getContext(), NewAddChildActivity.class);
-                            intent.putExtra("go_to_new_add_intent", 1005);
+                            intent.putExtra("go_to_new_add_intent", Constant.NEW_ADD_CHILD);
                             // Request code 1001 is the one onActivityResult reloads the list for.
-                            startActivityForResult(intent, 1001);
+                            startActivityForResult(intent, Constant.NEW_ADD_CHILD_REQUEST_CODE);
                         } else {
                             name_select_tv.setText(bean.getStudentName());
                             student_name_edit.setText(bean.getStudentName());
@@ -337,7 +338,7 @@ public class CommitOrderActivity extends NoActionBarActivity implements View.OnC
         // current list.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1001:
+                case Constant.NEW_ADD_CHILD_REQUEST_CODE:
                     loadMyChildData();
                     break;
             }

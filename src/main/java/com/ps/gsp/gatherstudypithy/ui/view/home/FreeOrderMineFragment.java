@@ -34,6 +34,7 @@ import com.ps.gsp.gatherstudypithy.widget.CommonPopupWindow;
 import com.ps.gsp.gatherstudypithy.widget.EmptyLayout;
 import com.ps.gsp.gatherstudypithy.widget.RatioImageView;
 import com.ps.gsp.gatherstudypithy.widget.network.ApiException;
+import com.ps.gsp.gatherstudypithy.widget.network.CustomException;
 import com.ps.gsp.gatherstudypithy.widget.network.ResponseTransformer;
 import com.ps.gsp.gatherstudypithy.widget.network.SchedulerProvider;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -227,7 +228,7 @@ public class FreeOrderMineFragment extends BaseFragment implements View.OnClickL
                         }
                         // Only these two codes switch to the error view with a retry button. Any
                         // other failure leaves the current list as it is.
-                        if(TextUtils.equals(apiException.getCode(),"1002") || TextUtils.equals(apiException.getCode(),"1003")){
+                        if(TextUtils.equals(apiException.getCode(),CustomException.NETWORK_ERROR) || TextUtils.equals(apiException.getCode(),CustomException.TIMEOUT_ERROR)){
                             emptyLayout.setErrorButtonClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -24,6 +24,7 @@ import com.ps.gsp.gatherstudypithy.widget.CommonItemDecoration;
 import com.ps.gsp.gatherstudypithy.widget.EmptyLayout;
 import com.ps.gsp.gatherstudypithy.widget.RatioImageView;
 import com.ps.gsp.gatherstudypithy.widget.network.ApiException;
+import com.ps.gsp.gatherstudypithy.widget.network.CustomException;
 import com.ps.gsp.gatherstudypithy.widget.network.ResponseTransformer;
 import com.ps.gsp.gatherstudypithy.widget.network.SchedulerProvider;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -161,7 +162,7 @@ public class FreeOrderZoneFragment extends BaseFragment {
                         ToastUtils.showLong(apiException.getDisplayMessage());
                         // Only these two codes show the error view with a retry; other failures
                         // keep the current rows.
-                        if(TextUtils.equals(apiException.getCode(),"1003") || TextUtils.equals(apiException.getCode(),"1002")){
+                        if(TextUtils.equals(apiException.getCode(),CustomException.TIMEOUT_ERROR) || TextUtils.equals(apiException.getCode(),CustomException.NETWORK_ERROR)){
                             emptyLayout.setErrorButtonClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

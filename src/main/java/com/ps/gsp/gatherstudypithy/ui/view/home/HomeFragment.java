@@ -34,6 +34,7 @@ import com.ps.gsp.gatherstudypithy.R;
 import com.ps.gsp.gatherstudypithy.bean.CourseCategory;
 import com.ps.gsp.gatherstudypithy.bean.Grade;
 import com.ps.gsp.gatherstudypithy.ui.base.BaseFragment;
+import com.ps.gsp.gatherstudypithy.utils.Constant;
 import com.ps.gsp.gatherstudypithy.utils.MyUtils;
 import com.ps.gsp.gatherstudypithy.utils.RetrofitManager;
 import com.ps.gsp.gatherstudypithy.utils.RetrofitUtils;
@@ -42,6 +43,7 @@ import com.ps.gsp.gatherstudypithy.utils.SystemUtils;
 import com.ps.gsp.gatherstudypithy.widget.CommonPopupWindow;
 import com.ps.gsp.gatherstudypithy.widget.EmptyLayout;
 import com.ps.gsp.gatherstudypithy.widget.network.ApiException;
+import com.ps.gsp.gatherstudypithy.widget.network.CustomException;
 import com.ps.gsp.gatherstudypithy.widget.network.ResponseTransformer;
 import com.ps.gsp.gatherstudypithy.widget.network.SchedulerProvider;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -175,8 +177,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         // Only codes "1002" and "1003" switch to the error screen with a retry
                         // button; other failures only show the toast. Retry reruns
                         // loadCategoryList, which first resets titles to the single local entry.
-                        if (TextUtils.equals(apiException.getCode(), "1002")
-                                || TextUtils.equals(apiException.getCode(), "1003")) {
+                        if (TextUtils.equals(apiException.getCode(), CustomException.NETWORK_ERROR)
+                                || TextUtils.equals(apiException.getCode(), CustomException.TIMEOUT_ERROR)) {
                             emptyLayout.setErrorButtonClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -328,7 +330,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.fg_home_area_ll:
                 intent = new Intent(getContext(), CitySelectActivity.class);
-                startActivityForResult(intent, 1008);
+                startActivityForResult(intent, Constant.GET_LOCATION_REQUEST_CODE);
                 break;
             case R.id.fg_home_search_rl:
                 intent = new Intent(getContext(), SearchInstitutionCourseActivity.class);
@@ -350,7 +352,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1008 must match the request code passed in onClick when opening CitySelectActivity.
-        if (requestCode == 1008 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.GET_LOCATION_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // The label is read back from SharedUtils, not from data, so the city screen must have
             // saved its choice there before returning RESULT_OK.
             location_tv.setText(SharedUtils.getUserLocationName());

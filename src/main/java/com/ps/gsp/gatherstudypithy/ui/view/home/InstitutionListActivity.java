@@ -24,6 +24,7 @@ import com.ps.gsp.gatherstudypithy.utils.RetrofitUtils;
 import com.ps.gsp.gatherstudypithy.widget.EmptyLayout;
 import com.ps.gsp.gatherstudypithy.widget.RatioImageView;
 import com.ps.gsp.gatherstudypithy.widget.network.ApiException;
+import com.ps.gsp.gatherstudypithy.widget.network.CustomException;
 import com.ps.gsp.gatherstudypithy.widget.network.ResponseTransformer;
 import com.ps.gsp.gatherstudypithy.widget.network.SchedulerProvider;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -210,7 +211,7 @@ public class InstitutionListActivity extends NoActionBarActivity implements View
                         // Only codes 1002 and 1003 switch to the error view with a retry button.
                         // Other codes show just the toast. Retry reloads from page 1 with no name,
                         // so any typed keyword is dropped.
-                        if (TextUtils.equals(apiException.getCode(), "1003") || TextUtils.equals(apiException.getCode(), "1002")) {
+                        if (TextUtils.equals(apiException.getCode(), CustomException.TIMEOUT_ERROR) || TextUtils.equals(apiException.getCode(), CustomException.NETWORK_ERROR)) {
                             emptyLayout.setErrorButtonClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

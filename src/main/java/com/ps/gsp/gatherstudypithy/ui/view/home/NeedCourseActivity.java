@@ -21,6 +21,7 @@ import com.ps.gsp.gatherstudypithy.utils.RetrofitUtils;
 import com.ps.gsp.gatherstudypithy.widget.CommonItemDecoration;
 import com.ps.gsp.gatherstudypithy.widget.EmptyLayout;
 import com.ps.gsp.gatherstudypithy.widget.network.ApiException;
+import com.ps.gsp.gatherstudypithy.widget.network.CustomException;
 import com.ps.gsp.gatherstudypithy.widget.network.ResponseTransformer;
 import com.ps.gsp.gatherstudypithy.widget.network.SchedulerProvider;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -228,8 +229,8 @@ public class NeedCourseActivity extends NoActionBarActivity implements View.OnCl
                         ToastUtils.showLong(apiException.getDisplayMessage());
                         // Only these two codes switch to the error page, whose button reruns
                         // loadData(). Other errors only show the toast.
-                        if (TextUtils.equals(apiException.getCode(), "1002") ||
-                                TextUtils.equals(apiException.getCode(), "1003")) { //页面错误
+                        if (TextUtils.equals(apiException.getCode(), CustomException.NETWORK_ERROR) ||
+                                TextUtils.equals(apiException.getCode(), CustomException.TIMEOUT_ERROR)) { //页面错误
                             emptyLayout.setErrorButtonClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

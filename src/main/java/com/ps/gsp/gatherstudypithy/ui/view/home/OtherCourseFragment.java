@@ -26,6 +26,7 @@ import com.ps.gsp.gatherstudypithy.widget.CommonItemDecoration;
 import com.ps.gsp.gatherstudypithy.widget.EmptyLayout;
 import com.ps.gsp.gatherstudypithy.widget.RatioImageView;
 import com.ps.gsp.gatherstudypithy.widget.network.ApiException;
+import com.ps.gsp.gatherstudypithy.widget.network.CustomException;
 import com.ps.gsp.gatherstudypithy.widget.network.ResponseTransformer;
 import com.ps.gsp.gatherstudypithy.widget.network.SchedulerProvider;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -258,8 +259,8 @@ public class OtherCourseFragment extends BaseFragment {
                         ToastUtils.showLong(apiException.getDisplayMessage());
                         // For other codes the current list stays on screen. The retry button
                         // resets page before reloading.
-                        if (TextUtils.equals(apiException.getCode(), "1002") ||
-                                TextUtils.equals(apiException.getCode(), "1003")) { //页面错误
+                        if (TextUtils.equals(apiException.getCode(), CustomException.NETWORK_ERROR) ||
+                                TextUtils.equals(apiException.getCode(), CustomException.TIMEOUT_ERROR)) { //页面错误
                             emptyLayout.setErrorButtonClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
+import com.pridelix.banner.BannerGravity;
 import com.pridelix.banner.HBanner;
 import com.pridelix.banner.Transformer;
 import com.pridelix.banner.loader.ViewItemBean;
@@ -27,6 +28,7 @@ import com.ps.gsp.gatherstudypithy.bean.PinTuanPreOrderInfo;
 import com.ps.gsp.gatherstudypithy.bean.eventbus.UpdateData;
 import com.ps.gsp.gatherstudypithy.ui.activity.LoginActivity;
 import com.ps.gsp.gatherstudypithy.ui.base.NoActionBarActivity;
+import com.ps.gsp.gatherstudypithy.utils.Constant;
 import com.ps.gsp.gatherstudypithy.utils.CountDownTimerUtils;
 import com.ps.gsp.gatherstudypithy.utils.ImageUtils;
 import com.ps.gsp.gatherstudypithy.utils.PopupUtils;
@@ -40,6 +42,7 @@ import com.ps.gsp.gatherstudypithy.widget.CommonPopupWindow;
 import com.ps.gsp.gatherstudypithy.widget.EmptyLayout;
 import com.ps.gsp.gatherstudypithy.widget.RatioImageView;
 import com.ps.gsp.gatherstudypithy.widget.network.ApiException;
+import com.ps.gsp.gatherstudypithy.widget.network.CustomException;
 import com.ps.gsp.gatherstudypithy.widget.network.ResponseTransformer;
 import com.ps.gsp.gatherstudypithy.widget.network.SchedulerProvider;
 import com.ps.gsp.gatherstudypithy.widget.videoplay.BannerImageLoader;
@@ -288,9 +291,9 @@ public class PinkeCourseDetailActivity extends NoActionBarActivity implements Vi
                     .setBannerStyle(1)
                     .setCache(false)
                     //设置点位置
-                    .setViewGravity(0)
+                    .setViewGravity(BannerGravity.CENTER)
                     //设置加载图片
-                    .setImageLoader(new BannerImageLoader(2))
+                    .setImageLoader(new BannerImageLoader(BannerGravity.FULL_SCREEN))
                     //不显示标题
                     .setShowTitle(false)
                     //是否自动轮播
@@ -341,12 +344,12 @@ public class PinkeCourseDetailActivity extends NoActionBarActivity implements Vi
                             // Code 400 shows the empty state. Codes 1002 and 1003 show the error
                             // state, whose button calls loadCourseData again. Any other code
                             // leaves only the toast.
-                            if (Integer.parseInt(apiException.getCode()) == 400) {
+                            if (Integer.parseInt(apiException.getCode()) == Constant.ERROR_CODE_400) {
                                 emptyLayout.setEmptyMessage(getString(R.string.course_is_no));
                                 emptyLayout.showEmpty();
                             }
-                            if (TextUtils.equals(apiException.getCode(), "1002") ||
-                                    TextUtils.equals(apiException.getCode(), "1003")) {
+                            if (TextUtils.equals(apiException.getCode(), CustomException.NETWORK_ERROR) ||
+                                    TextUtils.equals(apiException.getCode(), CustomException.TIMEOUT_ERROR)) {
                                 emptyLayout.setErrorButtonClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.AdaptScreenUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.pridelix.banner.BannerGravity;
 import com.pridelix.banner.HBanner;
 import com.pridelix.banner.Transformer;
 import com.pridelix.banner.listener.OnBannerListener;
@@ -36,6 +37,7 @@ import com.ps.gsp.gatherstudypithy.widget.CommonItemDecoration;
 import com.ps.gsp.gatherstudypithy.widget.EmptyLayout;
 import com.ps.gsp.gatherstudypithy.widget.RatioImageView;
 import com.ps.gsp.gatherstudypithy.widget.network.ApiException;
+import com.ps.gsp.gatherstudypithy.widget.network.CustomException;
 import com.ps.gsp.gatherstudypithy.widget.network.ResponseTransformer;
 import com.ps.gsp.gatherstudypithy.widget.network.SchedulerProvider;
 import com.ps.gsp.gatherstudypithy.widget.videoplay.BannerImageLoader;
@@ -343,8 +345,8 @@ public class RecommendFragment extends BaseFragment {
 
                         // Only codes 1002 and 1003 switch to the error page. Any other error shows
                         // just the toast and keeps the current list.
-                        if (TextUtils.equals(exception.getCode(),"1002")
-                                || TextUtils.equals(exception.getCode(),"1003")){
+                        if (TextUtils.equals(exception.getCode(),CustomException.NETWORK_ERROR)
+                                || TextUtils.equals(exception.getCode(),CustomException.TIMEOUT_ERROR)){
                             emptyLayout.setErrorButtonClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -440,8 +442,8 @@ public class RecommendFragment extends BaseFragment {
                     .setBannerAnimation(Transformer.Accordion)
                     .setBannerStyle(1)
                     .setCache(true)
-                    .setViewGravity(0)
-                    .setImageLoader(new BannerImageLoader(2))
+                    .setViewGravity(BannerGravity.CENTER)
+                    .setImageLoader(new BannerImageLoader(BannerGravity.FULL_SCREEN))
                     .setShowTitle(false)
                     .isAutoPlay(true)
                     .setViewPagerIsScroll(true)

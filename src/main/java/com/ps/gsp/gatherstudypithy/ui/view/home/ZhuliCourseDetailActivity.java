@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
+import com.pridelix.banner.BannerGravity;
 import com.pridelix.banner.HBanner;
 import com.pridelix.banner.Transformer;
 import com.pridelix.banner.listener.OnBannerListener;
@@ -28,6 +29,7 @@ import com.ps.gsp.gatherstudypithy.bean.CourseDetailItem;
 import com.ps.gsp.gatherstudypithy.bean.SubmitOrderBack;
 import com.ps.gsp.gatherstudypithy.ui.activity.LoginActivity;
 import com.ps.gsp.gatherstudypithy.ui.base.NoActionBarActivity;
+import com.ps.gsp.gatherstudypithy.utils.Constant;
 import com.ps.gsp.gatherstudypithy.utils.ImageUtils;
 import com.ps.gsp.gatherstudypithy.utils.MyUtils;
 import com.ps.gsp.gatherstudypithy.utils.PopupUtils;
@@ -40,6 +42,7 @@ import com.ps.gsp.gatherstudypithy.widget.CommonPopupWindow;
 import com.ps.gsp.gatherstudypithy.widget.EmptyLayout;
 import com.ps.gsp.gatherstudypithy.widget.RatioImageView;
 import com.ps.gsp.gatherstudypithy.widget.network.ApiException;
+import com.ps.gsp.gatherstudypithy.widget.network.CustomException;
 import com.ps.gsp.gatherstudypithy.widget.network.ResponseTransformer;
 import com.ps.gsp.gatherstudypithy.widget.network.SchedulerProvider;
 import com.ps.gsp.gatherstudypithy.widget.videoplay.BannerImageLoader;
@@ -204,8 +207,8 @@ public class ZhuliCourseDetailActivity extends NoActionBarActivity implements Vi
                     .setBannerAnimation(Transformer.Accordion)
                     .setBannerStyle(1)
                     .setCache(false)
-                    .setViewGravity(0)
-                    .setImageLoader(new BannerImageLoader(2))
+                    .setViewGravity(BannerGravity.CENTER)
+                    .setImageLoader(new BannerImageLoader(BannerGravity.FULL_SCREEN))
                     .setShowTitle(false)
                     .isAutoPlay(false)
                     .setViewPagerIsScroll(true).start();
@@ -262,14 +265,14 @@ public class ZhuliCourseDetailActivity extends NoActionBarActivity implements Vi
                         // as a string, so the 400 check needs a numeric code string.
                         ApiException apiException= (ApiException) e;
                         ToastUtils.showLong(apiException.getDisplayMessage());
-                        if (Integer.parseInt(apiException.getCode())==400) {
+                        if (Integer.parseInt(apiException.getCode()) == Constant.ERROR_CODE_400) {
                             //暂无课程
                             emptyLayout.setEmptyMessage(getString(R.string.course_is_no));
                             emptyLayout.showEmpty();
                         }
                         // Codes 1002 and 1003 show the error view, whose button repeats the whole
                         // load.
-                        if (TextUtils.equals(apiException.getCode(),"1002") || TextUtils.equals(apiException.getCode(),"1003")) {
+                        if (TextUtils.equals(apiException.getCode(),CustomException.NETWORK_ERROR) || TextUtils.equals(apiException.getCode(),CustomException.TIMEOUT_ERROR)) {
                             emptyLayout.setErrorButtonClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -19,6 +19,7 @@ import com.ps.gsp.gatherstudypithy.ui.activity.LoginActivity;
 import com.ps.gsp.gatherstudypithy.ui.base.BaseFragment;
 import com.ps.gsp.gatherstudypithy.ui.view.mine.myorder.MyOrderActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.mine.zlorder.ZLOrderActivity;
+import com.ps.gsp.gatherstudypithy.utils.Constant;
 import com.ps.gsp.gatherstudypithy.utils.ImageUtils;
 import com.ps.gsp.gatherstudypithy.utils.RetrofitManager;
 import com.ps.gsp.gatherstudypithy.utils.RetrofitUtils;
@@ -175,7 +176,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }else {
                     intent = new Intent(getContext(), UserInfoActivity.class);
                     // 1004 must match the check in onActivityResult.
-                    startActivityForResult(intent,1004);
+                    startActivityForResult(intent, Constant.VIEW_USER_INFO_REQUEST_CODE);
                 }
                 break;
             // All order entries open MyOrderActivity and differ only in my_order_index: 0 all, 1
@@ -246,7 +247,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // Reload only when the profile screen reports RESULT_OK. Cancelling it keeps the current
         // avatar and nickname.
-        if (requestCode == 1004 && resultCode == Activity.RESULT_OK){
+        if (requestCode == Constant.VIEW_USER_INFO_REQUEST_CODE && resultCode == Activity.RESULT_OK){
             loadUserInfo();
         }
     }

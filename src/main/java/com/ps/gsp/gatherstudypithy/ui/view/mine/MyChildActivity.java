@@ -16,12 +16,14 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.ps.gsp.gatherstudypithy.R;
 import com.ps.gsp.gatherstudypithy.bean.MyChildList;
 import com.ps.gsp.gatherstudypithy.ui.base.NoActionBarActivity;
+import com.ps.gsp.gatherstudypithy.utils.Constant;
 import com.ps.gsp.gatherstudypithy.utils.RetrofitManager;
 import com.ps.gsp.gatherstudypithy.utils.RetrofitUtils;
 import com.ps.gsp.gatherstudypithy.widget.CommonItemDecoration;
 import com.ps.gsp.gatherstudypithy.widget.EmptyLayout;
 import com.ps.gsp.gatherstudypithy.widget.RatioImageView;
 import com.ps.gsp.gatherstudypithy.widget.network.ApiException;
+import com.ps.gsp.gatherstudypithy.widget.network.CustomException;
 import com.ps.gsp.gatherstudypithy.widget.network.ResponseTransformer;
 import com.ps.gsp.gatherstudypithy.widget.network.SchedulerProvider;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -101,9 +103,9 @@ public class MyChildActivity extends NoActionBarActivity implements View.OnClick
                         Intent intent = new Intent(v.getContext(), NewAddChildActivity.class);
                         // 1006 marks edit mode, where 1005 marks adding. student_id names the
                         // entry to edit.
-                        intent.putExtra("go_to_new_add_intent",1006);
+                        intent.putExtra("go_to_new_add_intent", Constant.UPDATE_MY_CHILD_INFO);
                         intent.putExtra("student_id",bean.getStudentId());
-                        startActivityForResult(intent,1002);
+                        startActivityForResult(intent, Constant.UPDATE_CHILD_INFO_REQUEST_CODE);
                     }
                 });
             }
@@ -162,7 +164,7 @@ public class MyChildActivity extends NoActionBarActivity implements View.OnClick
                                    // Only codes 1002 and 1003 get the error layout with a retry.
                                    // Other errors show just the toast and leave the current list
                                    // in place.
-                                   if (TextUtils.equals(apiException.getCode(), "1002") || TextUtils.equals(apiException.getCode(), "1003")) {
+                                   if (TextUtils.equals(apiException.getCode(), CustomException.NETWORK_ERROR) || TextUtils.equals(apiException.getCode(), CustomException.TIMEOUT_ERROR)) {
                                        emptyLayout.setErrorButtonClickListener(new View.OnClickListener() {
                                            @Override
                                            public void onClick(View v) {
@@ -194,8 +196,8 @@ public class MyChildActivity extends NoActionBarActivity implements View.OnClick
         switch (v.getId()){
             case R.id.my_child_bottom_rl:
                 Intent intent1 = new Intent(this, NewAddChildActivity.class);
-                intent1.putExtra("go_to_new_add_intent",1005);
-                startActivityForResult(intent1,1001);
+                intent1.putExtra("go_to_new_add_intent", Constant.NEW_ADD_CHILD);
+                startActivityForResult(intent1, Constant.NEW_ADD_CHILD_REQUEST_CODE);
                 break;
             case R.id.common_bar_back:
                 finish();
@@ -212,21 +214,21 @@ public class MyChildActivity extends NoActionBarActivity implements View.OnClick
         // result 1007. Other results leave the list unchanged. Clearing first drops the stale rows
         // before the new ones arrive, and the adapter is told so the list never shows rows that
         // are gone.
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK){
+        if (requestCode == Constant.NEW_ADD_CHILD_REQUEST_CODE && resultCode == Activity.RESULT_OK){
             if (childList.size() > 0){
                 childList.clear();
                 adapter.notifyDataSetChanged();
             }
             loadData();
         }
-        if (requestCode == 1002 && resultCode == Activity.RESULT_OK){
+        if (requestCode == Constant.UPDATE_CHILD_INFO_REQUEST_CODE && resultCode == Activity.RESULT_OK){
             if (childList.size() > 0){
                 childList.clear();
                 adapter.notifyDataSetChanged();
             }
             loadData();
         }
-        if (requestCode == 1002 && resultCode == 1007){
+        if (requestCode == Constant.UPDATE_CHILD_INFO_REQUEST_CODE && resultCode == Constant.DELETE_MY_CHILD_SUCCESS){
             if (childList.size() > 0){
                 childList.clear();
                 adapter.notifyDataSetChanged();

@@ -22,6 +22,7 @@ import com.ps.gsp.gatherstudypithy.R;
 import com.ps.gsp.gatherstudypithy.bean.ChildInfo;
 import com.ps.gsp.gatherstudypithy.bean.PcdBean;
 import com.ps.gsp.gatherstudypithy.ui.base.NoActionBarActivity;
+import com.ps.gsp.gatherstudypithy.utils.Constant;
 import com.ps.gsp.gatherstudypithy.utils.PopupUtils;
 import com.ps.gsp.gatherstudypithy.utils.RetrofitManager;
 import com.ps.gsp.gatherstudypithy.utils.RetrofitUtils;
@@ -118,7 +119,7 @@ public class NewAddChildActivity extends NoActionBarActivity implements View.OnC
         // The region list loads in both modes. In edit mode loadData runs alongside it, and both
         // requests show the progress indicator.
         loadPcdList();
-        if (action == 1006) {
+        if (action == Constant.UPDATE_MY_CHILD_INFO) {
             // studentId stays -1 unless the screen is opened for editing.
             studentId = getIntent().getIntExtra("student_id", -1);
             del_btn.setVisibility(View.VISIBLE);
@@ -132,10 +133,10 @@ public class NewAddChildActivity extends NoActionBarActivity implements View.OnC
     private void initView() {
         back_rl = (RelativeLayout) findViewById(R.id.common_bar_back);
         title_tv = (TextView) findViewById(R.id.common_bar_title);
-        if (action == 1005) {
+        if (action == Constant.NEW_ADD_CHILD) {
             title_tv.setText("新增");
         }
-        if (action == 1006) {
+        if (action == Constant.UPDATE_MY_CHILD_INFO) {
             title_tv.setText("编辑");
         }
         root = (LinearLayout) findViewById(R.id.new_add_child_root);
@@ -243,7 +244,7 @@ public class NewAddChildActivity extends NoActionBarActivity implements View.OnC
                 ToastUtils.showShort(R.string.delete_success);
                 // Result code 1007, rather than RESULT_OK, lets the caller tell a deletion apart
                 // from a save.
-                NewAddChildActivity.this.setResult(1007);
+                NewAddChildActivity.this.setResult(Constant.DELETE_MY_CHILD_SUCCESS);
                 NewAddChildActivity.this.finish();
 
             }
@@ -526,8 +527,8 @@ public class NewAddChildActivity extends NoActionBarActivity implements View.OnC
                 finish();
                 break;
             case R.id.new_add_child_save_button:
-                if (action == 1005) newAddChild();
-                if (action == 1006) updateChildInfo();
+                if (action == Constant.NEW_ADD_CHILD) newAddChild();
+                if (action == Constant.UPDATE_MY_CHILD_INFO) updateChildInfo();
                 break;
             case R.id.new_add_child_del_button:
                 // Deletion starts only after the user confirms in the dialog.

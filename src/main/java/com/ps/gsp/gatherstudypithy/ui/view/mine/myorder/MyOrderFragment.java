@@ -21,6 +21,7 @@ import com.ps.gsp.gatherstudypithy.bean.MyOrder;
 import com.ps.gsp.gatherstudypithy.ui.base.BaseFragment;
 import com.ps.gsp.gatherstudypithy.ui.view.home.ConfirmPayActivity;
 import com.ps.gsp.gatherstudypithy.ui.view.home.PinkeCourseDetailActivity;
+import com.ps.gsp.gatherstudypithy.utils.Constant;
 import com.ps.gsp.gatherstudypithy.utils.CountDownTimerUtils;
 import com.ps.gsp.gatherstudypithy.utils.ImageUtils;
 import com.ps.gsp.gatherstudypithy.utils.PopupUtils;
@@ -32,6 +33,7 @@ import com.ps.gsp.gatherstudypithy.widget.CommonItemDecoration;
 import com.ps.gsp.gatherstudypithy.widget.EmptyLayout;
 import com.ps.gsp.gatherstudypithy.widget.RatioImageView;
 import com.ps.gsp.gatherstudypithy.widget.network.ApiException;
+import com.ps.gsp.gatherstudypithy.widget.network.CustomException;
 import com.ps.gsp.gatherstudypithy.widget.network.ResponseTransformer;
 import com.ps.gsp.gatherstudypithy.widget.network.SchedulerProvider;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -203,7 +205,7 @@ public class MyOrderFragment extends BaseFragment {
                                 intent1.putExtra("my_order_no", bean.getOrderCode());
                                 // Request code 109 must match the case in onActivityResult that
                                 // reloads the list after a refund request.
-                                startActivityForResult(intent1, 109);
+                                startActivityForResult(intent1, Constant.REQUEST_CODE_APPLY_REFUND);
                                 break;
                         }
                     }
@@ -311,8 +313,8 @@ public class MyOrderFragment extends BaseFragment {
                         ToastUtils.showLong(apiException.getDisplayMessage());
                         // Only these two codes switch to the error screen with a retry button.
                         // Other errors only show a toast and keep the current list.
-                        if (TextUtils.equals(apiException.getCode(), "1003") ||
-                                TextUtils.equals(apiException.getCode(), "1002")) {
+                        if (TextUtils.equals(apiException.getCode(), CustomException.TIMEOUT_ERROR) ||
+                                TextUtils.equals(apiException.getCode(), CustomException.NETWORK_ERROR)) {
                             emptyLayout.setErrorButtonClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -435,7 +437,7 @@ public class MyOrderFragment extends BaseFragment {
         if (resultCode==Activity.RESULT_OK) {
             switch (requestCode) {
                 // returned from ApplyRefundActivity
-                case 109:
+                case Constant.REQUEST_CODE_APPLY_REFUND:
                     loadData(page);
                     break;
             }

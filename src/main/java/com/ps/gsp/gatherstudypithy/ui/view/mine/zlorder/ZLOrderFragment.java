@@ -35,6 +35,7 @@ import com.ps.gsp.gatherstudypithy.widget.CommonPopupWindow;
 import com.ps.gsp.gatherstudypithy.widget.EmptyLayout;
 import com.ps.gsp.gatherstudypithy.widget.RatioImageView;
 import com.ps.gsp.gatherstudypithy.widget.network.ApiException;
+import com.ps.gsp.gatherstudypithy.widget.network.CustomException;
 import com.ps.gsp.gatherstudypithy.widget.network.ResponseTransformer;
 import com.ps.gsp.gatherstudypithy.widget.network.SchedulerProvider;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -287,7 +288,7 @@ public class ZLOrderFragment extends BaseFragment {
                         ToastUtils.showLong(apiException.getDisplayMessage());
                         // Only codes 1002 and 1003 switch to the error layout with a retry button.
                         // Other errors only toast and keep the current rows.
-                        if (TextUtils.equals(apiException.getCode(), "1002") || TextUtils.equals(apiException.getCode(), "1003")) {
+                        if (TextUtils.equals(apiException.getCode(), CustomException.NETWORK_ERROR) || TextUtils.equals(apiException.getCode(), CustomException.TIMEOUT_ERROR)) {
                             emptyLayout.setErrorButtonClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
