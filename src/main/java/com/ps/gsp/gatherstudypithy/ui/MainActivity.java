@@ -67,7 +67,7 @@ public class MainActivity extends LucencyNoActionBarActivity {
 
 
     private void initView() {
-        tabHost = (MyFragmentTabHost) findViewById(R.id.tabhost);
+        tabHost = findViewById(R.id.tabhost);
         // setup must come before any addTab; tab fragments are placed into R.id.main_framlayout.
         tabHost.setup(this, getSupportFragmentManager(), R.id.main_framlayout);
     }
@@ -105,9 +105,9 @@ public class MainActivity extends LucencyNoActionBarActivity {
         }
         //获取TabSpec对应的布局
         View view = inflater.inflate(R.layout.main_tab_item_layout, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.label_image);
+        ImageView imageView = view.findViewById(R.id.label_image);
         imageView.setImageResource(images[index]);
-        TextView textView = (TextView) view.findViewById(R.id.label_text);
+        TextView textView = view.findViewById(R.id.label_text);
         textView.setText(titles[index]);
         return view;
     }
@@ -119,7 +119,7 @@ public class MainActivity extends LucencyNoActionBarActivity {
         // Each tab view must contain R.id.label_text, as setTabView builds it; the selected tab
         // gets the highlight color and all others gray.
         for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
-            TextView textView = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(R.id.label_text);
+            TextView textView = tabHost.getTabWidget().getChildAt(i).findViewById(R.id.label_text);
             if (tabHost.getCurrentTab() == i) {
                 textView.setTextColor(ContextCompat.getColor(this, R.color.color_ffce01));
             } else {

@@ -67,12 +67,12 @@ public class LoginActivity extends NoActionBarActivity implements View.OnClickLi
     }
 
     private void initView() {
-        back_rl = (RelativeLayout)findViewById(R.id.common_bar_back);
+        back_rl = findViewById(R.id.common_bar_back);
         ((TextView)findViewById(R.id.common_bar_title)).setText(R.string.login);
-        account_edit = (EditText) findViewById(R.id.login_account);
-        auth_code_edit = (EditText) findViewById(R.id.login_auth_code);
-        policy_tv = (TextView)findViewById(R.id.login_policy_tv);
-        get_auth_code_tv = (TextView) findViewById(R.id.login_get_auth_code_tv);
+        account_edit = findViewById(R.id.login_account);
+        auth_code_edit = findViewById(R.id.login_auth_code);
+        policy_tv = findViewById(R.id.login_policy_tv);
+        get_auth_code_tv = findViewById(R.id.login_get_auth_code_tv);
         // Counts down 60 s in 1 s steps. Each tick shows the whole seconds left, e.g. 59000 / 1000
         // gives "59S".
         countDownTimerUtils = new CountDownTimerUtils(
@@ -95,8 +95,8 @@ public class LoginActivity extends NoActionBarActivity implements View.OnClickLi
                 tmp_tv.setTextColor(ContextCompat.getColor(v.getContext(), R.color.color_333333));
             }
         });
-        login_btn = (Button) findViewById(R.id.login_login_button);
-        wechat_login_image = (RatioImageView) findViewById(R.id.login_wechat_login_image);
+        login_btn = findViewById(R.id.login_login_button);
+        wechat_login_image = findViewById(R.id.login_wechat_login_image);
     }
 
 

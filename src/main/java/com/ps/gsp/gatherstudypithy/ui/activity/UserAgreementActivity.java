@@ -18,8 +18,8 @@ public class UserAgreementActivity extends NoActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_agreement);
-        RelativeLayout back_rl = (RelativeLayout)findViewById(R.id.common_bar_back);
-        TextView textView = ((TextView)findViewById(R.id.common_bar_title));
+        RelativeLayout back_rl = findViewById(R.id.common_bar_back);
+        TextView textView = findViewById(R.id.common_bar_title);
         textView.setText(R.string.user_agreement);
         back_rl.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -112,23 +112,23 @@ public class CitySelectActivity extends NoActionBarActivity implements View.OnCl
 
     private void initView()
     {
-        back_rl = (RelativeLayout) findViewById(R.id.common_bar_back);
-        TextView title = (TextView) findViewById(R.id.common_bar_title);
+        back_rl = findViewById(R.id.common_bar_back);
+        TextView title = findViewById(R.id.common_bar_title);
         title.setText(R.string.select_city);
-        TextView current_location_tv = (TextView) findViewById(R.id.city_select_current_location_tv);
+        TextView current_location_tv = findViewById(R.id.city_select_current_location_tv);
         current_location_tv.setText(SharedUtils.getUserLocationName().isEmpty() ? "无" : SharedUtils.getUserLocationName());
-        switch_ll = (LinearLayout) findViewById(R.id.city_select_ll_1);
-        switch_cb = (CheckBox) findViewById(R.id.city_select_district_checkbox);
-        cityLv = (StickyListHeadersListView) findViewById(R.id.city_select_lv);
-        letterListView = (LetterListView) findViewById(R.id.city_select_letter_list);
-        root = (RelativeLayout) findViewById(R.id.city_select_letter_list_rl);
-        letterView = (LetterView) findViewById(R.id.city_select_letterview);
+        switch_ll = findViewById(R.id.city_select_ll_1);
+        switch_cb = findViewById(R.id.city_select_district_checkbox);
+        cityLv = findViewById(R.id.city_select_lv);
+        letterListView = findViewById(R.id.city_select_letter_list);
+        root = findViewById(R.id.city_select_letter_list_rl);
+        letterView = findViewById(R.id.city_select_letterview);
         // Inflated without a parent. It holds the district, recent and hot grids and is attached
         // to the city list in initList.
         headerView = LayoutInflater.from(this).inflate(R.layout.city_select_header_layout, null);
-        disRv = (RecyclerView) headerView.findViewById(R.id.city_select_header_district_rv);
-        hotRv = (RecyclerView) headerView.findViewById(R.id.city_select_header_rv);
-        locationRv = (RecyclerView) headerView.findViewById(R.id.city_select_header_location_rv);
+        disRv = headerView.findViewById(R.id.city_select_header_district_rv);
+        hotRv = headerView.findViewById(R.id.city_select_header_rv);
+        locationRv = headerView.findViewById(R.id.city_select_header_location_rv);
     }
 
 
@@ -163,7 +163,7 @@ public class CitySelectActivity extends NoActionBarActivity implements View.OnCl
             @Override
             protected void convert(ViewHolder holder, CityBean.ResultListBean.ListBean.AreaListBean aListBean, int position)
             {
-                TextView city_tv = (TextView) holder.getView(R.id.city_select_hot_item_tv);
+                TextView city_tv = holder.getView(R.id.city_select_hot_item_tv);
                 city_tv.setText(aListBean.getFullName());
                 holder.itemView.setOnClickListener(new View.OnClickListener()
                 {
@@ -196,7 +196,7 @@ public class CitySelectActivity extends NoActionBarActivity implements View.OnCl
             @Override
             protected void convert(ViewHolder holder, CityBean.ResultListBean.ListBean listBean, int position)
             {
-                TextView city_tv = (TextView) holder.getView(R.id.city_select_recently_item_tv);
+                TextView city_tv = holder.getView(R.id.city_select_recently_item_tv);
                 city_tv.setText(listBean.getName());
                 // Index 0 is the locating placeholder, and only it shows the locate icon.
                 holder.getView(R.id.city_select_recently_item_image).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
@@ -241,7 +241,7 @@ public class CitySelectActivity extends NoActionBarActivity implements View.OnCl
             @Override
             protected void convert(ViewHolder holder, CityBean.ResultListBean.ListBean listBean, int position)
             {
-                TextView city_tv = (TextView) holder.getView(R.id.city_select_hot_item_tv);
+                TextView city_tv = holder.getView(R.id.city_select_hot_item_tv);
                 city_tv.setText(listBean.getName());
                 holder.itemView.setOnClickListener(new View.OnClickListener()
                 {

@@ -102,14 +102,14 @@ public class FreeOrderMineFragment extends BaseFragment implements View.OnClickL
     }
 
     private void initView(View view) {
-        rv = (RecyclerView)view.findViewById(R.id.fg_free_order_mine_rv) ;
+        rv = view.findViewById(R.id.fg_free_order_mine_rv) ;
         // The header is inflated with no parent. It is attached later through the wrapper's header
         // slot in initRv.
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.free_order_mine_header_layout,null) ;
         // The header's own views are looked up in headerView, not in the fragment view.
-        shareRv = (RecyclerView)headerView.findViewById(R.id.free_order_mine_header_rv) ;
-        view_more_ll = (LinearLayout)headerView.findViewById(R.id.free_order_mine_header_ll_1) ;
-        emptyLayout = (EmptyLayout)view.findViewById(R.id.emptyLayout) ;
+        shareRv = headerView.findViewById(R.id.free_order_mine_header_rv) ;
+        view_more_ll = headerView.findViewById(R.id.free_order_mine_header_ll_1) ;
+        emptyLayout = view.findViewById(R.id.emptyLayout) ;
     }
 
     private void initRv() {
@@ -120,11 +120,11 @@ public class FreeOrderMineFragment extends BaseFragment implements View.OnClickL
         CommonAdapter recommendAapter = new CommonAdapter<String>(getContext(),R.layout.course_2_item_layout,recommendList) {
             @Override
             protected void convert(ViewHolder holder, String item, int position) {
-                RatioImageView course_image = (RatioImageView)holder.getView(R.id.course_2_item_image) ;
+                RatioImageView course_image = holder.getView(R.id.course_2_item_image) ;
                 ImageUtils.setCircleAngle(course_image,R.drawable.test, AdaptScreenUtils.pt2Px(5));
                 holder.setText(R.id.course_2_item_name,"祈福新村0-6岁英语语感启蒙系统课祈福新村0-6岁英语语感启蒙系统课");
                 holder.setText(R.id.course_2_item_get_number,"已领取10个人");
-                TextView operate_tv = (TextView) holder.getView(R.id.course_2_item_operate) ;
+                TextView operate_tv = holder.getView(R.id.course_2_item_operate) ;
                 operate_tv.setText("好友助力");
             }
         };
@@ -145,7 +145,7 @@ public class FreeOrderMineFragment extends BaseFragment implements View.OnClickL
         shareAdapter = new CommonAdapter<MyHelpOrder.MyHelpFreeOrdersListBean>(getContext(),R.layout.mine_free_order_share_item_layout,shareList) {
             @Override
             protected void convert(ViewHolder holder, MyHelpOrder.MyHelpFreeOrdersListBean item, int position) {
-                RatioImageView course_image = (RatioImageView)holder.getView(R.id.mine_free_order_share_item_image) ;
+                RatioImageView course_image = holder.getView(R.id.mine_free_order_share_item_image) ;
                 // getLessonImg is appended directly to the image server base, so it must be a path
                 // under it.
                 ImageUtils.setCircleAngle(course_image,"http://app.example/imageServer" + item.getLessonImg(), AdaptScreenUtils.pt2Px(5));
@@ -153,7 +153,7 @@ public class FreeOrderMineFragment extends BaseFragment implements View.OnClickL
                 holder.setText(R.id.mine_free_order_share_item_price,item.getLessonPrice());
                 // Shows how many more helpers are needed. For example, number 3 gives "还差3人".
                 holder.setText(R.id.mine_free_order_share_item_number,"还差"+item.getNumber()+"人");
-                TextView operate_tv = (TextView) holder.getView(R.id.mine_free_order_share_item_operate) ;
+                TextView operate_tv = holder.getView(R.id.mine_free_order_share_item_operate) ;
                 // Listeners are set again on every bind, so a recycled row always acts on the item
                 // it currently shows.
                 operate_tv.setOnClickListener(new View.OnClickListener() {
@@ -265,11 +265,11 @@ public class FreeOrderMineFragment extends BaseFragment implements View.OnClickL
         // spans its full width.
         popupWindow.showAtLocation(rv,Gravity.BOTTOM,0,0);
         SystemUtils.setWindowBgToDim(getActivity(),popupWindow);
-        LinearLayout wechat_friend_ll = (LinearLayout)contentView.findViewById(R.id.popup_share_wechat_friend_ll) ;
-        LinearLayout friend_circle_ll = (LinearLayout)contentView.findViewById(R.id.popup_share_friend_circle_ll) ;
-        LinearLayout generate_cover_ll = (LinearLayout)contentView.findViewById(R.id.popup_share_generate_cover_ll) ;
-        LinearLayout copy_link_ll = (LinearLayout)contentView.findViewById(R.id.popup_share_copy_link_ll) ;
-        Button cancle_btn = (Button)contentView.findViewById(R.id.popup_share_cancle_button) ;
+        LinearLayout wechat_friend_ll = contentView.findViewById(R.id.popup_share_wechat_friend_ll) ;
+        LinearLayout friend_circle_ll = contentView.findViewById(R.id.popup_share_friend_circle_ll) ;
+        LinearLayout generate_cover_ll = contentView.findViewById(R.id.popup_share_generate_cover_ll) ;
+        LinearLayout copy_link_ll = contentView.findViewById(R.id.popup_share_copy_link_ll) ;
+        Button cancle_btn = contentView.findViewById(R.id.popup_share_cancle_button) ;
 
         // Every option dismisses the popup after it acts, and so does cancel.
         wechat_friend_ll.setOnClickListener(new View.OnClickListener() {

@@ -75,10 +75,10 @@ public class FreeOrderZoneFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        rv = (RecyclerView)view.findViewById(R.id.fg_free_order_zone_rv) ;
+        rv = view.findViewById(R.id.fg_free_order_zone_rv) ;
         // The header is inflated with no parent and attached only through the wrapper in initRv.
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.free_order_zone_header_layout,null) ;
-        emptyLayout = (EmptyLayout)view.findViewById(R.id.emptyLayout) ;
+        emptyLayout = view.findViewById(R.id.emptyLayout) ;
     }
 
     private void initRv() {
@@ -89,14 +89,14 @@ public class FreeOrderZoneFragment extends BaseFragment {
         CommonAdapter adapter = new CommonAdapter<HelpFreeOrderBean.LessonHelpListBean>(getContext(),R.layout.course_2_item_layout,dataList) {
             @Override
             protected void convert(ViewHolder holder, HelpFreeOrderBean.LessonHelpListBean item, int position) {
-                RatioImageView course_image = (RatioImageView)holder.getView(R.id.course_2_item_image) ;
+                RatioImageView course_image = holder.getView(R.id.course_2_item_image) ;
                 // getLessonImg is appended directly to the image server base, so it must be a path
                 // under it.
                 ImageUtils.setCircleAngle(course_image,"http://app.example/imageServer" + item.getLessonImg(), AdaptScreenUtils.pt2Px(5));
                 holder.setText(R.id.course_2_item_name,item.getLessonName());
                 // For example, a draw number of 12 gives "12人已领取".
                 holder.setText(R.id.course_2_item_get_number,item.getDrawNumber() + "人已领取");
-                TextView operate_tv = (TextView) holder.getView(R.id.course_2_item_operate) ;
+                TextView operate_tv = holder.getView(R.id.course_2_item_operate) ;
                 operate_tv.setText(R.string.get_free);
                 // The button and the whole row both open the same detail screen.
                 // ZhuliCourseDetailActivity reads "lesson_id".

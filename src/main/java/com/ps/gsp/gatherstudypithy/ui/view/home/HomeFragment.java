@@ -111,22 +111,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        tabLayout = (XTabLayout) view.findViewById(R.id.fg_home_tablayout);
-        viewPager = (ViewPager) view.findViewById(R.id.fg_home_viewpager);
-        search_rl = (RelativeLayout) view.findViewById(R.id.fg_home_search_rl);
-        location_ll = (LinearLayout) view.findViewById(R.id.fg_home_area_ll);
-        location_tv = (TextView) view.findViewById(R.id.fg_home_area_tv);
+        tabLayout = view.findViewById(R.id.fg_home_tablayout);
+        viewPager = view.findViewById(R.id.fg_home_viewpager);
+        search_rl = view.findViewById(R.id.fg_home_search_rl);
+        location_ll = view.findViewById(R.id.fg_home_area_ll);
+        location_tv = view.findViewById(R.id.fg_home_area_tv);
         // An empty stored name means no city has been chosen or located yet, so the prompt is
         // shown instead.
         location_tv.setText(SharedUtils.getUserLocationName().isEmpty() ? getString(R.string.select_city) : SharedUtils.getUserLocationName());
 
-        select_grade_rl = (RelativeLayout) view.findViewById(R.id.fg_home_grade_rl);
-        grade_tv = (TextView) view.findViewById(R.id.fg_home_grade_tv);
+        select_grade_rl = view.findViewById(R.id.fg_home_grade_rl);
+        grade_tv = view.findViewById(R.id.fg_home_grade_tv);
         grade_tv.setText(SharedUtils.getUserGradeName());
 
-        emptyLayout = (EmptyLayout) view.findViewById(R.id.emptyLayout);
+        emptyLayout = view.findViewById(R.id.emptyLayout);
 
-        View stateView = (View) view.findViewById(R.id.fg_home_view);
+        View stateView = view.findViewById(R.id.fg_home_view);
         //动态设置状态栏占位高度
         stateView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SystemUtils.getStatusHeight(getContext())));
     }
@@ -244,7 +244,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.popup_list_select_layout, null);
         final CommonPopupWindow popupWindow = new CommonPopupWindow(getContext(), contentView, R.id.popup_list_select_root);
         popupWindow.setAnimationStyle(R.style.mypopwindow_translation_no_anim_style);
-        RecyclerView popRv = (RecyclerView) contentView.findViewById(R.id.popup_list_select_rv);
+        RecyclerView popRv = contentView.findViewById(R.id.popup_list_select_rv);
         popRv.setLayoutManager(new LinearLayoutManager(getContext()));
         final CommonAdapter<Grade> popAdapter = new CommonAdapter<Grade>(getContext(), R.layout.popup_list_select_item_layout, MyUtils.getGradeList()) {
             @Override

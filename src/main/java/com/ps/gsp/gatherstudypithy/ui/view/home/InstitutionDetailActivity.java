@@ -64,19 +64,19 @@ public class InstitutionDetailActivity extends NoActionBarActivity implements Vi
     }
 
     private void initView() {
-        back_rl = (RelativeLayout) findViewById(R.id.common_bar_back);
-        title_tv = (TextView) findViewById(R.id.common_bar_title);
+        back_rl = findViewById(R.id.common_bar_back);
+        title_tv = findViewById(R.id.common_bar_title);
         title_tv.setText("机构详情");
 
-        rv = (RecyclerView) findViewById(R.id.institution_detail_rv);
+        rv = findViewById(R.id.institution_detail_rv);
 
         headerView = LayoutInflater.from(this).inflate(R.layout.institution_detail_header_layout, null);
-        institution_cover_image = (RatioImageView) headerView.findViewById(R.id.institution_detail_header_avatar);
-        institution_name = (TextView) headerView.findViewById(R.id.institution_detail_header_name);
-        institution_introduce = (TextView) headerView.findViewById(R.id.institution_detail_header_intro_tv);
-        teacher_power_tv = (TextView) headerView.findViewById(R.id.institution_detail_header_teachers_tv);
-        contact_tv = (TextView) headerView.findViewById(R.id.institution_detail_header_contact_tv);
-        address_tv = (TextView) headerView.findViewById(R.id.institution_detail_header_address_tv);
+        institution_cover_image = headerView.findViewById(R.id.institution_detail_header_avatar);
+        institution_name = headerView.findViewById(R.id.institution_detail_header_name);
+        institution_introduce = headerView.findViewById(R.id.institution_detail_header_intro_tv);
+        teacher_power_tv = headerView.findViewById(R.id.institution_detail_header_teachers_tv);
+        contact_tv = headerView.findViewById(R.id.institution_detail_header_contact_tv);
+        address_tv = headerView.findViewById(R.id.institution_detail_header_address_tv);
     }
 
     private void initRv() {
@@ -88,7 +88,7 @@ public class InstitutionDetailActivity extends NoActionBarActivity implements Vi
             @Override
             protected void convert(ViewHolder holder, String o, int position) {
 
-                RatioImageView image = (RatioImageView) holder.getView(R.id.course_detail_image_item_image);
+                RatioImageView image = holder.getView(R.id.course_detail_image_item_image);
                 image.setRatio(IMAGE_RATIO);
 
                 ImageUtils.loadImage(image, o);

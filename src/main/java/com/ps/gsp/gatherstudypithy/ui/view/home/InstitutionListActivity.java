@@ -97,7 +97,7 @@ public class InstitutionListActivity extends NoActionBarActivity implements View
         adapter = new CommonAdapter<InstitutionBean.ParentAgencyListBean>(this, R.layout.institution_item_layout, insList) {
             @Override
             protected void convert(ViewHolder holder, InstitutionBean.ParentAgencyListBean bean, int position) {
-                RatioImageView image = (RatioImageView) holder.getView(R.id.institution_item_image);
+                RatioImageView image = holder.getView(R.id.institution_item_image);
                 // A null or empty image path falls back to the bundled cover. Otherwise the path
                 // is appended to the image server base.
                 if (bean.getAgencyImg() != null && !bean.getAgencyImg().isEmpty()) {

@@ -47,12 +47,12 @@ public class PayCompleteActivity extends NoActionBarActivity implements View.OnC
     }
 
     private void initView(){
-        back_rl = (RelativeLayout) findViewById(R.id.common_bar_back);
-        TextView title = (TextView) findViewById(R.id.common_bar_title);
+        back_rl = findViewById(R.id.common_bar_back);
+        TextView title = findViewById(R.id.common_bar_title);
         title.setText(R.string.pay_completed);
 
-        back_home_btn = (Button) findViewById(R.id.pay_complete_back_home);
-        my_order_btn = (Button) findViewById(R.id.pay_complete_my_order);
+        back_home_btn = findViewById(R.id.pay_complete_back_home);
+        my_order_btn = findViewById(R.id.pay_complete_my_order);
     }
 
     /**

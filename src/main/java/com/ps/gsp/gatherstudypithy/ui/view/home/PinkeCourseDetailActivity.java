@@ -122,25 +122,25 @@ public class PinkeCourseDetailActivity extends NoActionBarActivity implements Vi
     }
 
     private void initView() {
-        back_rl = (RelativeLayout) findViewById(R.id.common_bar_back);
+        back_rl = findViewById(R.id.common_bar_back);
         ((TextView) findViewById(R.id.common_bar_title)).setText(R.string.course_detail);
 
-        emptyLayout = (EmptyLayout) findViewById(R.id.emptyLayout);
-        detailRv = (RecyclerView) findViewById(R.id.course_detail_rv);
-        bottom_btn = (Button) findViewById(R.id.course_detail_bottom_button);
-        telephone_rl = (RelativeLayout) findViewById(R.id.course_detail_bottom_telephone_rl);
-        institution_rl = (RelativeLayout) findViewById(R.id.course_detail_bottom_institution_rl);
+        emptyLayout = findViewById(R.id.emptyLayout);
+        detailRv = findViewById(R.id.course_detail_rv);
+        bottom_btn = findViewById(R.id.course_detail_bottom_button);
+        telephone_rl = findViewById(R.id.course_detail_bottom_telephone_rl);
+        institution_rl = findViewById(R.id.course_detail_bottom_institution_rl);
 
         headerView1 = LayoutInflater.from(this).inflate(R.layout.course_detail_header_one_layout, null);
-        pt_price_tv = (TextView) headerView1.findViewById(R.id.course_detail_header_one_pt_price);
-        original_price_tv = (TextView) headerView1.findViewById(R.id.course_detail_header_one_original_price);
+        pt_price_tv = headerView1.findViewById(R.id.course_detail_header_one_pt_price);
+        original_price_tv = headerView1.findViewById(R.id.course_detail_header_one_original_price);
         original_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中间划线
-        ct_number_tv = (TextView) headerView1.findViewById(R.id.course_detail_header_one_number);
-        course_title_tv = (TextView) headerView1.findViewById(R.id.course_detail_header_one_course_title);
-        pt_number_1_tv = (TextView) headerView1.findViewById(R.id.course_detail_header_one_pt_number_1);
-        pt_number_2_tv = (TextView) headerView1.findViewById(R.id.course_detail_header_one_pt_number_2);
-        pt_number_3_tv = (TextView) headerView1.findViewById(R.id.course_detail_header_one_pt_number_3);
-        banner = (HBanner) headerView1.findViewById(R.id.course_detail_header_one_banner);
+        ct_number_tv = headerView1.findViewById(R.id.course_detail_header_one_number);
+        course_title_tv = headerView1.findViewById(R.id.course_detail_header_one_course_title);
+        pt_number_1_tv = headerView1.findViewById(R.id.course_detail_header_one_pt_number_1);
+        pt_number_2_tv = headerView1.findViewById(R.id.course_detail_header_one_pt_number_2);
+        pt_number_3_tv = headerView1.findViewById(R.id.course_detail_header_one_pt_number_3);
+        banner = headerView1.findViewById(R.id.course_detail_header_one_banner);
 
         // Both sides get the screen width, so the banner is square, e.g. 1080 x 1080 px on a 1080
         // px wide screen. The cast expects the banner's parent to be a LinearLayout.
@@ -153,11 +153,11 @@ public class PinkeCourseDetailActivity extends NoActionBarActivity implements Vi
 
 
         headerView4 = LayoutInflater.from(this).inflate(R.layout.course_detail_header_four_layout, null);
-        ktRv = (RecyclerView) headerView4.findViewById(R.id.course_detail_header_four_kt_rv);
-        view_more_ll = (LinearLayout) headerView4.findViewById(R.id.course_detail_header_four_kt_view_more_ll);
-        ktRl = (RelativeLayout) headerView4.findViewById(R.id.course_detail_header_four_kt_rl);
+        ktRv = headerView4.findViewById(R.id.course_detail_header_four_kt_rv);
+        view_more_ll = headerView4.findViewById(R.id.course_detail_header_four_kt_view_more_ll);
+        ktRl = headerView4.findViewById(R.id.course_detail_header_four_kt_rl);
 
-        stepRv = (RecyclerView) headerView4.findViewById(R.id.course_detail_header_four_rv);
+        stepRv = headerView4.findViewById(R.id.course_detail_header_four_rv);
     }
 
     private void init() {
@@ -168,7 +168,7 @@ public class PinkeCourseDetailActivity extends NoActionBarActivity implements Vi
             protected void convert(ViewHolder holder, CourseDetailItem courseDetailItem, int position) {
                 holder.setText(R.id.course_detail_item_name, courseDetailItem.getItemName());
                 holder.setText(R.id.course_detail_item_introduce_tv, courseDetailItem.getIntroduce());
-                RecyclerView rv = (RecyclerView) holder.getView(R.id.course_detail_item_introduce_rv);
+                RecyclerView rv = holder.getView(R.id.course_detail_item_introduce_rv);
                 rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
                 // A recycled row keeps its decoration, so only a new list gets one.
                 if (rv.getItemDecorationCount() == 0) {
@@ -178,7 +178,7 @@ public class PinkeCourseDetailActivity extends NoActionBarActivity implements Vi
                 CommonAdapter<CourseDetail.HelpLessonBean.ImageListBean> imgAdapter = new CommonAdapter<CourseDetail.HelpLessonBean.ImageListBean>(rv.getContext(), R.layout.course_detail_image_item_layout, courseDetailItem.getImageList()) {
                     @Override
                     protected void convert(ViewHolder holder, CourseDetail.HelpLessonBean.ImageListBean imageBean, int position) {
-                        RatioImageView image = (RatioImageView) holder.getView(R.id.course_detail_image_item_image);
+                        RatioImageView image = holder.getView(R.id.course_detail_image_item_image);
                         ImageUtils.loadImage(image, "http://app.example/imageServer" + imageBean.getImageUrl());
                     }
                 };
@@ -201,7 +201,7 @@ public class PinkeCourseDetailActivity extends NoActionBarActivity implements Vi
         ktAdapter = new CommonAdapter<OpenGroupBean.OpenGroupListBean>(this, R.layout.course_detail_kt_item_layout, ktList) {
             @Override
             protected void convert(ViewHolder holder, OpenGroupBean.OpenGroupListBean openGroupListBean, int position) {
-                RatioImageView image = (RatioImageView) holder.getView(R.id.course_detail_kt_item_image);
+                RatioImageView image = holder.getView(R.id.course_detail_kt_item_image);
                 ImageUtils.setCircleImage(image, "http://app.example/imageServer" + openGroupListBean.getHeadImgUrl());
 
                 String teamName = openGroupListBean.getTeamName();
@@ -224,7 +224,7 @@ public class PinkeCourseDetailActivity extends NoActionBarActivity implements Vi
                 }
                 holder.setText(R.id.course_detail_kt_item_name, teamName);
                 holder.setText(R.id.course_detail_kt_item_num, openGroupListBean.getNumber() + "");
-                Button button = (Button) holder.getView(R.id.course_detail_kt_item_button);
+                Button button = holder.getView(R.id.course_detail_kt_item_button);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -570,13 +570,13 @@ public class PinkeCourseDetailActivity extends NoActionBarActivity implements Vi
         popupWindow.setAnimationStyle(R.style.mypopwindow_translation_no_anim_style);
         popupWindow.showAtLocation(back_rl, Gravity.CENTER, 0, 0);
         SystemUtils.setWindowBgToDim(this, popupWindow);//背景变暗
-        RecyclerView rv = (RecyclerView) contentView.findViewById(R.id.popup_kt_list_rv);
+        RecyclerView rv = contentView.findViewById(R.id.popup_kt_list_rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.addItemDecoration(new CommonItemDecoration(1, 0, 0, 2, 0));
         CommonAdapter<OpenGroupBean.OpenGroupListBean> adapter = new CommonAdapter<OpenGroupBean.OpenGroupListBean>(this, R.layout.course_detail_kt_item_layout, ktAllList) {
             @Override
             protected void convert(ViewHolder holder, OpenGroupBean.OpenGroupListBean openGroupListBean, int position) {
-                RatioImageView image = (RatioImageView) holder.getView(R.id.course_detail_kt_item_image);
+                RatioImageView image = holder.getView(R.id.course_detail_kt_item_image);
                 ImageUtils.setCircleImage(image, "http://app.example/imageServer" + openGroupListBean.getHeadImgUrl());
 
                 String teamName = openGroupListBean.getTeamName();
@@ -596,7 +596,7 @@ public class PinkeCourseDetailActivity extends NoActionBarActivity implements Vi
                 holder.setText(R.id.course_detail_kt_item_num, openGroupListBean.getNumber() + "");
                 // Unlike the inline list, popup items hide course_detail_kt_item_ll.
                 holder.getView(R.id.course_detail_kt_item_ll).setVisibility(View.GONE);
-                Button button = (Button) holder.getView(R.id.course_detail_kt_item_button);
+                Button button = holder.getView(R.id.course_detail_kt_item_button);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -618,7 +618,7 @@ public class PinkeCourseDetailActivity extends NoActionBarActivity implements Vi
             }
         };
         rv.setAdapter(adapter);
-        RatioImageView close_image = (RatioImageView) contentView.findViewById(R.id.popup_kt_list_close);
+        RatioImageView close_image = contentView.findViewById(R.id.popup_kt_list_close);
         close_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -114,11 +114,11 @@ public class RecommendFragment extends BaseFragment {
     }
 
     private void initView(View view){
-        rv = (RecyclerView) view.findViewById(R.id.fg_recommend_rv);
-        refresh = (SmartRefreshLayout) view.findViewById(R.id.fg_recommend_refresh);
+        rv = view.findViewById(R.id.fg_recommend_rv);
+        refresh = view.findViewById(R.id.fg_recommend_refresh);
         //Header here
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.fg_recommend_header_layout,null);
-        banner = (HBanner) headerView.findViewById(R.id.fg_recommend_header_banner);
+        banner = headerView.findViewById(R.id.fg_recommend_header_banner);
         ViewGroup.LayoutParams layoutParams = banner.getLayoutParams();
         // The banner is sized 2:1 from the screen width. For example, 1080 px wide gives 540 px
         // tall.
@@ -126,11 +126,11 @@ public class RecommendFragment extends BaseFragment {
         layoutParams.height = SystemUtils.getScreenWidth()/2;
         banner.setLayoutParams(layoutParams);
 
-        menu_rv = (RecyclerView) headerView.findViewById(R.id.fg_recommend_header_menu_rv);
+        menu_rv = headerView.findViewById(R.id.fg_recommend_header_menu_rv);
 
-        recommend_rv = (RecyclerView) headerView.findViewById(R.id.fg_recommend_header_recommend_course_rv);
+        recommend_rv = headerView.findViewById(R.id.fg_recommend_header_recommend_course_rv);
 
-        emptyLayout = (EmptyLayout) view.findViewById(R.id.emptyLayout);
+        emptyLayout = view.findViewById(R.id.emptyLayout);
     }
 
     /**
@@ -144,7 +144,7 @@ public class RecommendFragment extends BaseFragment {
 
             @Override
             protected void convert(ViewHolder holder, final CourseBean.LessonListBean lessonListBean, int position) {
-                RatioImageView cover = (RatioImageView) holder.getView(R.id.course_item_image);
+                RatioImageView cover = holder.getView(R.id.course_item_image);
                 // The lesson image path is appended directly to the image server base.
                 ImageUtils.setCircleAngle(cover, "http://app.studyapp.example/imageServer" + lessonListBean.getLessonImg(), AdaptScreenUtils.pt2Px(5.0F));
 
@@ -152,8 +152,8 @@ public class RecommendFragment extends BaseFragment {
                 holder.setText(R.id.course_item_price,lessonListBean.getPrice());
                 holder.setText(R.id.course_item_focus_on_number,lessonListBean.getBrowseNumber());
 
-                final TextView type_tv = (TextView) holder.getView(R.id.course_item_type);
-                final TextView operate_tv = (TextView) holder.getView(R.id.course_item_operate);
+                final TextView type_tv = holder.getView(R.id.course_item_type);
+                final TextView operate_tv = holder.getView(R.id.course_item_operate);
                 // Switching on a String throws NullPointerException when the lesson type is null.
                 // Types other than T001 and T002 leave both text views unchanged.
                 switch (lessonListBean.getLessonType()){
@@ -230,7 +230,7 @@ public class RecommendFragment extends BaseFragment {
         CommonAdapter menuAdapter = new CommonAdapter<SingleImageText>(getContext(),R.layout.fg_recommend_menu_item_layout,menuList){
             @Override
             protected void convert(ViewHolder holder, final SingleImageText o, int position) {
-                RatioImageView image = (RatioImageView) holder.getView(R.id.fg_recommend_menu_item_image);
+                RatioImageView image = holder.getView(R.id.fg_recommend_menu_item_image);
                 ImageUtils.loadImage(image,o.getImgId());
                 holder.setText(R.id.fg_recommend_menu_item_tv,o.getText());
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

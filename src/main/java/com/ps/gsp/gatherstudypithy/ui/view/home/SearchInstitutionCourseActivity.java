@@ -169,7 +169,7 @@ public class SearchInstitutionCourseActivity extends NoActionBarActivity impleme
                     @Override
                     protected void convert(ViewHolder holder, final SearchHomeBean.ResultListBean listBean,
                             int position) {
-                        RatioImageView imageView = (RatioImageView) holder.getView(R.id.search_home_item_image);
+                        RatioImageView imageView = holder.getView(R.id.search_home_item_image);
                         // The item's image path is appended directly to the fixed image-server
                         // prefix.
                         ImageUtils.loadImage(imageView,

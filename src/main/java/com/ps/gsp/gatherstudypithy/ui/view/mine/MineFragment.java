@@ -83,22 +83,22 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        avatar_image = (RatioImageView) view.findViewById(R.id.fg_mine_avatar);
-        nickname_tv = (TextView) view.findViewById(R.id.fg_mine_nickname);
-        my_order_all_ll = (LinearLayout) view.findViewById(R.id.fg_mine_order_all_ll);
-        my_order_wait_pay_ll = (LinearLayout) view.findViewById(R.id.fg_mine_order_wait_pay_ll);
-        my_order_complete_ll = (LinearLayout) view.findViewById(R.id.fg_mine_order_complete_ll);
-        my_order_lose_ll = (LinearLayout) view.findViewById(R.id.fg_mine_order_lose_ll);
-        my_order_dispose_ll = (LinearLayout) view.findViewById(R.id.fg_mine_order_pending_ll);
+        avatar_image = view.findViewById(R.id.fg_mine_avatar);
+        nickname_tv = view.findViewById(R.id.fg_mine_nickname);
+        my_order_all_ll = view.findViewById(R.id.fg_mine_order_all_ll);
+        my_order_wait_pay_ll = view.findViewById(R.id.fg_mine_order_wait_pay_ll);
+        my_order_complete_ll = view.findViewById(R.id.fg_mine_order_complete_ll);
+        my_order_lose_ll = view.findViewById(R.id.fg_mine_order_lose_ll);
+        my_order_dispose_ll = view.findViewById(R.id.fg_mine_order_pending_ll);
 
-        my_zhuli_order_all_ll = (LinearLayout) view.findViewById(R.id.fg_mine_zhuli_order_all_ll);
-        my_zhuli_order_share_ll = (LinearLayout) view.findViewById(R.id.fg_mine_zhuli_order_wait_share_ll);
-        my_zhuli_order_complete_ll = (LinearLayout) view.findViewById(R.id.fg_mine_zhuli_order_complete_ll);
-        my_zhuli_order_lose_ll = (LinearLayout) view.findViewById(R.id.fg_mine_zhuli_order_loser_ll);
+        my_zhuli_order_all_ll = view.findViewById(R.id.fg_mine_zhuli_order_all_ll);
+        my_zhuli_order_share_ll = view.findViewById(R.id.fg_mine_zhuli_order_wait_share_ll);
+        my_zhuli_order_complete_ll = view.findViewById(R.id.fg_mine_zhuli_order_complete_ll);
+        my_zhuli_order_lose_ll = view.findViewById(R.id.fg_mine_zhuli_order_loser_ll);
 
-        my_child_rl = (RelativeLayout) view.findViewById(R.id.fg_mine_my_child_rl);
-        set_rl = (RelativeLayout) view.findViewById(R.id.fg_mine_set_rl);
-        view_info_rl = (RelativeLayout) view.findViewById(R.id.fg_mine_rl_1);
+        my_child_rl = view.findViewById(R.id.fg_mine_my_child_rl);
+        set_rl = view.findViewById(R.id.fg_mine_set_rl);
+        view_info_rl = view.findViewById(R.id.fg_mine_rl_1);
     }
 
     /**

@@ -69,12 +69,12 @@ public class MyChildActivity extends NoActionBarActivity implements View.OnClick
     }
 
     private void initView() {
-        back_rl = (RelativeLayout) findViewById(R.id.common_bar_back);
-        TextView title_tv = (TextView) findViewById(R.id.common_bar_title);
+        back_rl = findViewById(R.id.common_bar_back);
+        TextView title_tv = findViewById(R.id.common_bar_title);
         title_tv.setText(getString(R.string.my_child));
-        new_add_rl = (RelativeLayout) findViewById(R.id.my_child_bottom_rl);
-        rv = (RecyclerView) findViewById(R.id.my_child_rv);
-        emptyLayout = (EmptyLayout) findViewById(R.id.emptyLayout);
+        new_add_rl = findViewById(R.id.my_child_bottom_rl);
+        rv = findViewById(R.id.my_child_rv);
+        emptyLayout = findViewById(R.id.emptyLayout);
     }
 
     private void initRv() {

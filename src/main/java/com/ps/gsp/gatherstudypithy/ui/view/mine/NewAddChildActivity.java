@@ -131,23 +131,23 @@ public class NewAddChildActivity extends NoActionBarActivity implements View.OnC
     }
 
     private void initView() {
-        back_rl = (RelativeLayout) findViewById(R.id.common_bar_back);
-        title_tv = (TextView) findViewById(R.id.common_bar_title);
+        back_rl = findViewById(R.id.common_bar_back);
+        title_tv = findViewById(R.id.common_bar_title);
         if (action == Constant.NEW_ADD_CHILD) {
             title_tv.setText("新增");
         }
         if (action == Constant.UPDATE_MY_CHILD_INFO) {
             title_tv.setText("编辑");
         }
-        root = (LinearLayout) findViewById(R.id.new_add_child_root);
-        name_edit = (EditText) findViewById(R.id.new_add_child_name);
-        mobild_edit = (EditText) findViewById(R.id.new_add_child_tel);
-        pcd_tv = (TextView) findViewById(R.id.new_add_child_district);
-        detail_address_edit = (EditText) findViewById(R.id.new_add_child_detail_address);
-        age_edit = (EditText) findViewById(R.id.new_add_child_age);
-        is_default_cb = (CheckBox) findViewById(R.id.new_add_child_default_cd);
-        save_btn = (Button) findViewById(R.id.new_add_child_save_button);
-        del_btn = (Button) findViewById(R.id.new_add_child_del_button);
+        root = findViewById(R.id.new_add_child_root);
+        name_edit = findViewById(R.id.new_add_child_name);
+        mobild_edit = findViewById(R.id.new_add_child_tel);
+        pcd_tv = findViewById(R.id.new_add_child_district);
+        detail_address_edit = findViewById(R.id.new_add_child_detail_address);
+        age_edit = findViewById(R.id.new_add_child_age);
+        is_default_cb = findViewById(R.id.new_add_child_default_cd);
+        save_btn = findViewById(R.id.new_add_child_save_button);
+        del_btn = findViewById(R.id.new_add_child_del_button);
     }
 
     private void newAddChild() {

@@ -71,16 +71,16 @@ public class ApplyRefundActivity extends NoActionBarActivity implements View.OnC
     }
 
     private void initView() {
-        back_rl = (RelativeLayout) findViewById(R.id.common_bar_back);
-        TextView text = (TextView) findViewById(R.id.common_bar_title);
+        back_rl = findViewById(R.id.common_bar_back);
+        TextView text = findViewById(R.id.common_bar_title);
         text.setText(R.string.apply_refund);
-        lesson_image = (RatioImageView) findViewById(R.id.apply_refund_course_image);
-        lesson_name_tv = (TextView) findViewById(R.id.apply_refund_course_name);
-        refund_reason_rl = (RelativeLayout) findViewById(R.id.apply_refund_refund_reason_rl);
-        refund_reason_tv = (TextView) findViewById(R.id.apply_refund_refund_reason_tv);
-        refund_amount_edit = (TextView) findViewById(R.id.apply_refund_refund_amount_edit);
-        refund_explain_edit = (EditText) findViewById(R.id.apply_refund_apply_refund_edit);
-        apply_refund_btn = (Button) findViewById(R.id.apply_refund_apply_button);
+        lesson_image = findViewById(R.id.apply_refund_course_image);
+        lesson_name_tv = findViewById(R.id.apply_refund_course_name);
+        refund_reason_rl = findViewById(R.id.apply_refund_refund_reason_rl);
+        refund_reason_tv = findViewById(R.id.apply_refund_refund_reason_tv);
+        refund_amount_edit = findViewById(R.id.apply_refund_refund_amount_edit);
+        refund_explain_edit = findViewById(R.id.apply_refund_apply_refund_edit);
+        apply_refund_btn = findViewById(R.id.apply_refund_apply_button);
     }
 
     /**
@@ -217,7 +217,7 @@ public class ApplyRefundActivity extends NoActionBarActivity implements View.OnC
         popupWindow.showAtLocation(back_rl, Gravity.CENTER, 0, 0);
         SystemUtils.setWindowBgToDim(this, popupWindow);
 
-        RecyclerView rv = (RecyclerView) view.findViewById(R.id.popup_refund_reason_rv);
+        RecyclerView rv = view.findViewById(R.id.popup_refund_reason_rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         List<String> data = new ArrayList<>();
         data.add("买错了");

@@ -47,11 +47,11 @@ public class MyOrderActivity extends NoActionBarActivity implements View.OnClick
     }
 
     private void initView() {
-        back_rl = (RelativeLayout) findViewById(R.id.common_bar_back);
-        TextView text = (TextView) findViewById(R.id.common_bar_title);
+        back_rl = findViewById(R.id.common_bar_back);
+        TextView text = findViewById(R.id.common_bar_title);
         text.setText(R.string.my_order);
-        tabLayout = (XTabLayout) findViewById(R.id.my_order_tablayout);
-        viewPager = (ViewPager) findViewById(R.id.my_order_viewpager);
+        tabLayout = findViewById(R.id.my_order_tablayout);
+        viewPager = findViewById(R.id.my_order_viewpager);
     }
 
     private void initTab() {

@@ -89,9 +89,9 @@ public class MyOrderFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        orderRv = (RecyclerView) view.findViewById(R.id.fg_my_order_rv);
-        refresh = (SmartRefreshLayout) view.findViewById(R.id.fg_my_order_refresh);
-        emptyLayout = (EmptyLayout) view.findViewById(R.id.emptyLayout);
+        orderRv = view.findViewById(R.id.fg_my_order_rv);
+        refresh = view.findViewById(R.id.fg_my_order_refresh);
+        emptyLayout = view.findViewById(R.id.emptyLayout);
     }
 
     private void initRv() {

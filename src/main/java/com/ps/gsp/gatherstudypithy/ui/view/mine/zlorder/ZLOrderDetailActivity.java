@@ -94,22 +94,22 @@ public class ZLOrderDetailActivity extends NoActionBarActivity implements View.O
     }
 
     private void initView() {
-        back_rl = (RelativeLayout) findViewById(R.id.common_bar_back);
-        TextView common_title = (TextView) findViewById(R.id.common_bar_title);
+        back_rl = findViewById(R.id.common_bar_back);
+        TextView common_title = findViewById(R.id.common_bar_title);
         common_title.setText(R.string.order_detail);
-        order_status = (TextView) findViewById(R.id.zl_order_detail_status);
-        distance_number = (TextView) findViewById(R.id.zl_order_detail_distance_number);
-        course_image = (RatioImageView) findViewById(R.id.zl_order_detail_course_image);
-        course_name = (TextView) findViewById(R.id.zl_order_detail_course_name);
-        course_price = (TextView) findViewById(R.id.zl_order_detail_course_price);
-        remaining_time_ll = (LinearLayout) findViewById(R.id.zl_order_detail_remaining_time_ll);
-        remaining_day = (TextView) findViewById(R.id.zl_order_detail_remaining_day);
-        remaining_hour = (TextView) findViewById(R.id.zl_order_detail_remaining_hours);
-        remaining_minute = (TextView) findViewById(R.id.zl_order_detail_remaining_minute);
-        remaining_second = (TextView) findViewById(R.id.zl_order_detail_remaining_seconds);
-        offeredRv = (RecyclerView) findViewById(R.id.zl_order_detail_offered_rv);
-        invite_friend_btn = (Button) findViewById(R.id.zl_order_detail_invite_friend_button);
-        call_rl = (RelativeLayout) findViewById(R.id.zl_order_detail_bottom_call_rl);
+        order_status = findViewById(R.id.zl_order_detail_status);
+        distance_number = findViewById(R.id.zl_order_detail_distance_number);
+        course_image = findViewById(R.id.zl_order_detail_course_image);
+        course_name = findViewById(R.id.zl_order_detail_course_name);
+        course_price = findViewById(R.id.zl_order_detail_course_price);
+        remaining_time_ll = findViewById(R.id.zl_order_detail_remaining_time_ll);
+        remaining_day = findViewById(R.id.zl_order_detail_remaining_day);
+        remaining_hour = findViewById(R.id.zl_order_detail_remaining_hours);
+        remaining_minute = findViewById(R.id.zl_order_detail_remaining_minute);
+        remaining_second = findViewById(R.id.zl_order_detail_remaining_seconds);
+        offeredRv = findViewById(R.id.zl_order_detail_offered_rv);
+        invite_friend_btn = findViewById(R.id.zl_order_detail_invite_friend_button);
+        call_rl = findViewById(R.id.zl_order_detail_bottom_call_rl);
     }
 
 
@@ -121,7 +121,7 @@ public class ZLOrderDetailActivity extends NoActionBarActivity implements View.O
         adapter = new CommonAdapter<HelpOrderDetail.ParentDetailListBean>(this,R.layout.offered_item_layout, offeredList) {
             @Override
             protected void convert(ViewHolder holder, HelpOrderDetail.ParentDetailListBean bean, int position) {
-                RatioImageView head_image = (RatioImageView) holder.getView(R.id.offered_item_image);
+                RatioImageView head_image = holder.getView(R.id.offered_item_image);
 
                 // An empty URL marks a placeholder entry from initDetail, so the default avatar is
                 // drawn instead of loading a server image.
@@ -338,11 +338,11 @@ public class ZLOrderDetailActivity extends NoActionBarActivity implements View.O
         // window.
         popupWindow.showAtLocation(back_rl, Gravity.BOTTOM, 0, 0);
         SystemUtils.setWindowBgToDim(this, popupWindow);
-        LinearLayout wechat_friend_ll = (LinearLayout) contentView.findViewById(R.id.popup_share_wechat_friend_ll);
-        LinearLayout friend_circle_ll = (LinearLayout) contentView.findViewById(R.id.popup_share_friend_circle_ll);
-        LinearLayout generate_cover_ll = (LinearLayout) contentView.findViewById(R.id.popup_share_generate_cover_ll);
-        LinearLayout copy_link_ll = (LinearLayout) contentView.findViewById(R.id.popup_share_copy_link_ll);
-        Button cancle_btn = (Button) contentView.findViewById(R.id.popup_share_cancle_button);
+        LinearLayout wechat_friend_ll = contentView.findViewById(R.id.popup_share_wechat_friend_ll);
+        LinearLayout friend_circle_ll = contentView.findViewById(R.id.popup_share_friend_circle_ll);
+        LinearLayout generate_cover_ll = contentView.findViewById(R.id.popup_share_generate_cover_ll);
+        LinearLayout copy_link_ll = contentView.findViewById(R.id.popup_share_copy_link_ll);
+        Button cancle_btn = contentView.findViewById(R.id.popup_share_cancle_button);
 
         wechat_friend_ll.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -114,9 +114,9 @@ public class ZLOrderFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        zlRv = (RecyclerView) view.findViewById(R.id.fg_zl_order_rv);
-        refresh = (SmartRefreshLayout) view.findViewById(R.id.fg_zl_order_refresh);
-        emptyLayout = (EmptyLayout) view.findViewById(R.id.emptyLayout);
+        zlRv = view.findViewById(R.id.fg_zl_order_rv);
+        refresh = view.findViewById(R.id.fg_zl_order_refresh);
+        emptyLayout = view.findViewById(R.id.emptyLayout);
     }
 
     private void initRv() {
@@ -359,11 +359,11 @@ public class ZLOrderFragment extends BaseFragment {
         popupWindow.showAtLocation(zlRv, Gravity.BOTTOM, 0, 0);
         // The activity background is dimmed while the popup is open.
         SystemUtils.setWindowBgToDim(getActivity(), popupWindow);
-        LinearLayout wechat_friend_ll = (LinearLayout) contentView.findViewById(R.id.popup_share_wechat_friend_ll);
-        LinearLayout friend_circle_ll = (LinearLayout) contentView.findViewById(R.id.popup_share_friend_circle_ll);
-        LinearLayout generate_cover_ll = (LinearLayout) contentView.findViewById(R.id.popup_share_generate_cover_ll);
-        LinearLayout copy_link_ll = (LinearLayout) contentView.findViewById(R.id.popup_share_copy_link_ll);
-        Button cancle_btn = (Button) contentView.findViewById(R.id.popup_share_cancle_button);
+        LinearLayout wechat_friend_ll = contentView.findViewById(R.id.popup_share_wechat_friend_ll);
+        LinearLayout friend_circle_ll = contentView.findViewById(R.id.popup_share_friend_circle_ll);
+        LinearLayout generate_cover_ll = contentView.findViewById(R.id.popup_share_generate_cover_ll);
+        LinearLayout copy_link_ll = contentView.findViewById(R.id.popup_share_copy_link_ll);
+        Button cancle_btn = contentView.findViewById(R.id.popup_share_cancle_button);
         wechat_friend_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
