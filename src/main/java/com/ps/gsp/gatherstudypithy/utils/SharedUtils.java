@@ -55,8 +55,7 @@ public class SharedUtils {
     public static boolean saveAccessToken(String token) {
         SharedPreferences sharedPreferences =
                 MyApplicationLink.getInstance().getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
-        boolean result = sharedPreferences.edit().putString(ACCESS_TOKEN, token).commit();
-        return result;
+        return sharedPreferences.edit().putString(ACCESS_TOKEN, token).commit();
     }
 
     public static String getUserId() {
@@ -68,8 +67,7 @@ public class SharedUtils {
     public static boolean saveUserId(String user_id) {
         SharedPreferences sharedPreferences =
                 MyApplicationLink.getInstance().getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
-        boolean result = sharedPreferences.edit().putString(USER_ID, user_id).commit();
-        return result;
+        return sharedPreferences.edit().putString(USER_ID, user_id).commit();
     }
 
     public static String getUserAvatar() {
@@ -81,8 +79,7 @@ public class SharedUtils {
     public static boolean saveUserAvatar(String avatar) {
         SharedPreferences sharedPreferences =
                 MyApplicationLink.getInstance().getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
-        boolean result = sharedPreferences.edit().putString(USER_AVATAR, avatar).commit();
-        return result;
+        return sharedPreferences.edit().putString(USER_AVATAR, avatar).commit();
     }
 
     public static String getUserNickname() {
@@ -94,8 +91,7 @@ public class SharedUtils {
     public static boolean saveUserNickname(String nickname) {
         SharedPreferences sharedPreferences =
                 MyApplicationLink.getInstance().getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
-        boolean result = sharedPreferences.edit().putString(USER_NICKNAME, nickname).commit();
-        return result;
+        return sharedPreferences.edit().putString(USER_NICKNAME, nickname).commit();
     }
 
     public static String getUserLocationName() {
@@ -107,8 +103,7 @@ public class SharedUtils {
     public static boolean saveUserLocationName(String location_name) {
         SharedPreferences sharedPreferences =
                 MyApplicationLink.getInstance().getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
-        boolean result = sharedPreferences.edit().putString(LOCATION_NAME, location_name).commit();
-        return result;
+        return sharedPreferences.edit().putString(LOCATION_NAME, location_name).commit();
     }
 
     public static String getUserLocationCode() {
@@ -120,8 +115,7 @@ public class SharedUtils {
     public static boolean saveUserLocationCode(String location_code) {
         SharedPreferences sharedPreferences =
                 MyApplicationLink.getInstance().getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
-        boolean result = sharedPreferences.edit().putString(LOCATION_CODE, location_code).commit();
-        return result;
+        return sharedPreferences.edit().putString(LOCATION_CODE, location_code).commit();
     }
 
     /**
@@ -137,8 +131,7 @@ public class SharedUtils {
     private static boolean saveUserLocationList(String listJsonString) {
         SharedPreferences sharedPreferences =
                 MyApplicationLink.getInstance().getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
-        boolean result = sharedPreferences.edit().putString(LOCATION_LIST, listJsonString).commit();
-        return result;
+        return sharedPreferences.edit().putString(LOCATION_LIST, listJsonString).commit();
     }
 
     public static String getUserGradeName() {
@@ -152,8 +145,7 @@ public class SharedUtils {
     public static boolean saveUserGradeName(String grade_name) {
         SharedPreferences sharedPreferences =
                 MyApplicationLink.getInstance().getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
-        boolean result = sharedPreferences.edit().putString(GRADE_NAME, grade_name).commit();
-        return result;
+        return sharedPreferences.edit().putString(GRADE_NAME, grade_name).commit();
     }
 
     public static int getUserGradeId() {
@@ -166,8 +158,7 @@ public class SharedUtils {
     public static boolean saveUserGradeId(int grade_id) {
         SharedPreferences sharedPreferences =
                 MyApplicationLink.getInstance().getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
-        boolean result = sharedPreferences.edit().putInt(GRADE_ID, grade_id).commit();
-        return result;
+        return sharedPreferences.edit().putInt(GRADE_ID, grade_id).commit();
     }
 
     /**
@@ -182,8 +173,7 @@ public class SharedUtils {
     public static boolean saveRecentUserActiveDate(String date_string) {
         SharedPreferences sharedPreferences =
                 MyApplicationLink.getInstance().getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
-        boolean result = sharedPreferences.edit().putString(RECENT_USER_ACTIVE_DATE, date_string).commit();
-        return result;
+        return sharedPreferences.edit().putString(RECENT_USER_ACTIVE_DATE, date_string).commit();
     }
 
     /**
@@ -223,8 +213,7 @@ public class SharedUtils {
             list.add(beanListBean);
         }
         // Overwrites the whole stored list.
-        String listJsonString = gson.toJson(list);
-        saveUserLocationList(listJsonString);
+        saveUserLocationList(gson.toJson(list));
     }
 
     /**

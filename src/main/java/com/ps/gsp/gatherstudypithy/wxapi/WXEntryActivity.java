@@ -71,13 +71,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                     case "wx_action_login":// 微信第三方登录
                         // This cast is only valid for auth responses. The share branch below does
                         // no cast.
-                        String code1 = ((SendAuth.Resp) resp).code;
-                        thirdLogin(code1);
+                        thirdLogin(((SendAuth.Resp) resp).code);
                         finish();
                         break;
                     case "wx_action_oauth":// 微信获取用户信息
-                        String code2 = ((SendAuth.Resp) resp).code;
-                        thirdOauth(code2);
+                        thirdOauth(((SendAuth.Resp) resp).code);
                         finish();
                         break;
                     case "wx_action_webpage":// 网页分享成功

@@ -419,9 +419,8 @@ public class CitySelectActivity extends NoActionBarActivity implements View.OnCl
         // The placeholder is added first, so stored cities always start at index 1.
         locList.add(locBean);
         //获取本地存储的定位城市列表
-        List<CityBean.ResultListBean.ListBean> locationList = SharedUtils.getLocationList();
         // Recently stored cities follow the placeholder in the order SharedUtils returns them.
-        locList.addAll(locationList);
+        locList.addAll(SharedUtils.getLocationList());
         locationAdapter.notifyDataSetChanged();
     }
 

@@ -84,8 +84,7 @@ public class FreeOrderMineFragment extends BaseFragment implements View.OnClickL
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_free_order_mine,container,false);
-        return view ;
+        return inflater.inflate(R.layout.fragment_free_order_mine,container,false);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class FreeOrderZoneFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_free_order_zone,container,false);
-        return view ;
+        return inflater.inflate(R.layout.fragment_free_order_zone,container,false);
     }
 
     @Override

@@ -94,8 +94,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -286,10 +285,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void requestLocation() {
         LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        boolean ok = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // With GPS off only a toast is shown and the client is not started, so no location result
         // arrives on this path.
-        if (!ok) {
+        if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             ToastUtils.showLong("请打开GPS定位开关，不打开可能会导致定位失败");
         } else {
             // Runtime checks are made only above API 21; on API 21 and lower the client starts

@@ -79,8 +79,7 @@ public class OtherCourseFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_other_course, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_other_course, container, false);
     }
 
     @Override

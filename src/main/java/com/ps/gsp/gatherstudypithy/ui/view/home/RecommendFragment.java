@@ -95,8 +95,7 @@ public class RecommendFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_recommend,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_recommend,container,false);
     }
 
     @Override

@@ -67,8 +67,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mine,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mine,container,false);
     }
 
     @Override

@@ -499,8 +499,7 @@ public class NewAddChildActivity extends NoActionBarActivity implements View.OnC
                         options3Items.get(options1).get(options2).get(options3).getCode() : 0;
                 // Names are joined with no separator, the same way setData builds this text from a
                 // saved record.
-                String pcd = opt1tx + opt2tx + opt3tx;
-                pcd_tv.setText(pcd);
+                pcd_tv.setText(opt1tx + opt2tx + opt3tx);
             }
         })
                 .setTitleText("城市选择")

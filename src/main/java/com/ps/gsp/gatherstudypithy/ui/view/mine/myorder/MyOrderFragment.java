@@ -70,8 +70,7 @@ public class MyOrderFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_order, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_order, container, false);
     }
 
     @Override

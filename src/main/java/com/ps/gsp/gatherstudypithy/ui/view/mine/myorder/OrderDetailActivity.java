@@ -70,8 +70,7 @@ public class OrderDetailActivity extends NoActionBarActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detail);
-        Intent intent = getIntent();
-        order_no = intent.getStringExtra("my_order_no");
+        order_no = getIntent().getStringExtra("my_order_no");
         initView();
         loadData();
         setListener();

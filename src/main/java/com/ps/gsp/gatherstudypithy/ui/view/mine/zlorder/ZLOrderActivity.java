@@ -1,6 +1,5 @@
 package com.ps.gsp.gatherstudypithy.ui.view.mine.zlorder;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -42,8 +41,7 @@ public class ZLOrderActivity extends NoActionBarActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zl_order);
-        Intent intent = getIntent();
-        index = intent.getIntExtra("my_order_index", 0);
+        index = getIntent().getIntExtra("my_order_index", 0);
         initView();
         initTab();
         setListener();

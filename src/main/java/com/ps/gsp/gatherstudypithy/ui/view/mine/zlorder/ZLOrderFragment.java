@@ -98,8 +98,7 @@ public class ZLOrderFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_zl_order, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_zl_order, container, false);
     }
 
     @Override
