@@ -283,7 +283,7 @@ public class CitySelectActivity extends NoActionBarActivity implements View.OnCl
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
         {
             // Before API 23 permissions are granted at install, so the client starts directly.
-            if (Build.VERSION.SDK_INT >= 23 && (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
                     != PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_WIFI_STATE")
                     != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_NETWORK_STATE")

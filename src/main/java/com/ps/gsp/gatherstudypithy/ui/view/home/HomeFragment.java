@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -295,12 +296,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 // A result other than 0 (PackageManager.PERMISSION_GRANTED) for any of the six
                 // permissions requests the whole PERMISSIONS_STORAGE set at once.
-                if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0 ||
-                        ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_WIFI_STATE") != 0 ||
-                        ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_NETWORK_STATE") != 0 ||
-                        ActivityCompat.checkSelfPermission(getActivity(), "android.permission.CHANGE_WIFI_STATE") != 0 ||
-                        ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0 ||
-                        ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED ||
+                        ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_WIFI_STATE") != PackageManager.PERMISSION_GRANTED ||
+                        ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED ||
+                        ActivityCompat.checkSelfPermission(getActivity(), "android.permission.CHANGE_WIFI_STATE") != PackageManager.PERMISSION_GRANTED ||
+                        ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED ||
+                        ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 
                     requestPermissions(PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
                 } else {
