@@ -232,7 +232,7 @@ public class StubServer {
         return list.stream().map(s -> m(key, s)).collect(Collectors.toList());
     }
 
-    static String now(String pattern, long time) {
+    static String formatTime(String pattern, long time) {
         return new SimpleDateFormat(pattern).format(new Date(time));
     }
 
@@ -304,7 +304,7 @@ public class StubServer {
     private void routes() {
         // account
         pub("app/userLoginController/insertUserLogin.do", r -> {
-            st.active.add((r.user == null ? "guest" : r.user.userId) + " " + now("yyyy-MM-dd", System.currentTimeMillis()));
+            st.active.add((r.user == null ? "guest" : r.user.userId) + " " + formatTime("yyyy-MM-dd", System.currentTimeMillis()));
             return m();
         });
         pub("app/smsVerifyController/getVerifyCode.do", r -> {
@@ -493,7 +493,7 @@ public class StubServer {
                     "agencyName", a.agencyName, "agencyPhone", a.phone, "lessonName", o.lesson.lessonName,
                     "lessonCost", o.lesson.lessonCost, "lessonPrice", o.lesson.lessonPrice, "collageNumber", o.lesson.collageNumber,
                     "studentName", o.studentName, "studentPhone", o.studentPhone, "remark", o.remark,
-                    "orderCode", o.orderCode, "orderDate", now("yyyy-MM-dd HH:mm", o.created));
+                    "orderCode", o.orderCode, "orderDate", formatTime("yyyy-MM-dd HH:mm", o.created));
         });
         usr("app/alipayController/alipayIos.do", r -> {
             Order o = st.order(r.user, r.s("orderCode"));
@@ -516,7 +516,7 @@ public class StubServer {
             String status = r.s("status");
             return m("orderList", st.ordersOf(r.user, "T001").stream()
                     .filter(o -> status.isEmpty() || o.status.equals(status) || status.equals("S0R") && o.status.startsWith("R"))
-                    .map(o -> m("orderDate", now("yyyy-MM-dd HH:mm", o.created), "lessonName", o.lesson.lessonName,
+                    .map(o -> m("orderDate", formatTime("yyyy-MM-dd HH:mm", o.created), "lessonName", o.lesson.lessonName,
                             "studentName", o.studentName, "studentPhone", o.studentPhone, "lessonCost", o.lesson.lessonCost,
                             "lessonPrice", o.lesson.lessonPrice, "lessonImg", o.lesson.lessonImg, "status", o.status,
                             "payTime", payTime(o), "lessonId", o.lesson.lessonId, "orderCode", o.orderCode, "orderId", o.orderId,
@@ -561,7 +561,7 @@ public class StubServer {
         usr("app/orderController/getParentHelpOrderList.do", r -> {
             String status = r.s("status");
             return m("helpOrderList", st.ordersOf(r.user, "T002").stream().filter(o -> status.isEmpty() || o.status.equals(status))
-                    .map(o -> m("orderDate", now("yyyy-MM-dd HH:mm", o.created), "lessonName", o.lesson.lessonName,
+                    .map(o -> m("orderDate", formatTime("yyyy-MM-dd HH:mm", o.created), "lessonName", o.lesson.lessonName,
                             "lessonCost", o.lesson.lessonPrice, "lessonImg", o.lesson.lessonImg, "lessonId", o.lesson.lessonId,
                             "status", o.status, "number", st.needed(o), "helpId", o.orderId, "url", helpUrl(),
                             "agencyPhone", st.agency(o.lesson.agencyId).phone, "orderId", o.orderId, "parentDetailList", helpers(o)))

@@ -27,9 +27,9 @@ public class PictureSelectorUtils {
      * @param clip_y     裁剪的y轴比例
      * @param maxSelect  最大选择数量
      * @param minSelect  最小选择数量
-     * @param resultCode 创建图片选择器使用在onActivityResult中调用接收结果的的结果码
+     * @param requestCode 创建图片选择器使用在onActivityResult中调用接收结果的的结果码
      */
-    public static void createPictureSelector(Activity activity, boolean isClip, int clip_x, int clip_y, int maxSelect, int minSelect, int resultCode) {
+    public static void createPictureSelector(Activity activity, boolean isClip, int clip_x, int clip_y, int maxSelect, int minSelect, int requestCode) {
         // Opens a gallery of images only, with no camera button. Every crop option follows isClip,
         // so when isClip is false the ratio clip_x:clip_y has no effect. The value given to
         // forResult comes back as the request code in onActivityResult.
@@ -62,7 +62,7 @@ public class PictureSelectorUtils {
                 .rotateEnabled(isClip) // 裁剪是否可旋转图片
                 .scaleEnabled(isClip)// 裁剪是否可放大缩小图片
                 .isDragFrame(false)// 是否可拖动裁剪框(固定)
-                .forResult(resultCode);
+                .forResult(requestCode);
     }
 
     /**
@@ -72,9 +72,9 @@ public class PictureSelectorUtils {
      * @param maxSelect     最大选择数量
      * @param minSelect     最小选择数量
      * @param isShowCamera  是否显示相机
-     * @param request_code 创建图片选择器使用在onActivityResult中调用接收结果的的结果码
+     * @param requestCode 创建图片选择器使用在onActivityResult中调用接收结果的的结果码
      */
-    public static void createPictureSelector(Activity activity, int maxSelect, int minSelect, boolean isShowCamera, int request_code) {
+    public static void createPictureSelector(Activity activity, int maxSelect, int minSelect, boolean isShowCamera, int requestCode) {
         // The camera button shows only when isShowCamera is true and the device both has a camera
         // and reports it usable. Cropping is always off here.
         PictureSelector.create(activity)
@@ -93,7 +93,7 @@ public class PictureSelectorUtils {
                 .hideBottomControls(true)// 是否显示uCrop工具栏，默认不显示
                 .isGif(true)// 是否显示gif图片
                 .previewEggs(true)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
-                .forResult(request_code);//结果回调onActivityResult code
+                .forResult(requestCode);//结果回调onActivityResult code
 
     }
 
@@ -104,9 +104,9 @@ public class PictureSelectorUtils {
      * @param isClip     是否裁剪
      * @param clip_x     裁剪的x轴比例
      * @param clip_y     裁剪的y轴比例
-     * @param resultCode 创建图片选择器使用在onActivityResult中调用接收结果的的结果码
+     * @param requestCode 创建图片选择器使用在onActivityResult中调用接收结果的的结果码
      */
-    public static void createSinglePhoto(Activity activity, boolean isClip, int clip_x, int clip_y, int resultCode) {
+    public static void createSinglePhoto(Activity activity, boolean isClip, int clip_x, int clip_y, int requestCode) {
         // When the device has no camera or it cannot be used, this requests storage, audio and
         // camera permissions instead of opening the camera. The answer arrives in
         // onRequestPermissionsResult with REQUEST_CODE_REQUEST_CAMERA_PERMISSION, and this call
@@ -131,7 +131,7 @@ public class PictureSelectorUtils {
                     .isDragFrame(isClip)// 是否可拖动裁剪框(固定)，只有单独拍照时有效 默认为true
                     .enableCrop(isClip)// 是否裁剪
                     .withAspectRatio(clip_x, clip_y)// 裁剪比例 如16:9 3:2 3:4 1:1 可自定义
-                    .forResult(resultCode);//结果回调onActivityResult code
+                    .forResult(requestCode);//结果回调onActivityResult code
         }
     }
 

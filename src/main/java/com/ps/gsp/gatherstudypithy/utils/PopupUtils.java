@@ -18,18 +18,18 @@ public class PopupUtils {
      * 在底部弹出显示图片选择器填充的popupWindow
      *
      * @param activity activity得实例
-     * @param item     弹出对准的锚View（position）
+     * @param anchor   弹出对准的锚View（position）
      */
-    public static void showSelectorPopup(final Activity activity, View item, final boolean isClip, final int clip_x, final int clip_y, final int maxSelect, final int minSelect, final int requestCode) {
+    public static void showSelectorPopup(final Activity activity, View anchor, final boolean isClip, final int clip_x, final int clip_y, final int maxSelect, final int minSelect, final int requestCode) {
         //加载填充布局文件到view
         View selector_root = LayoutInflater.from(activity).inflate(R.layout.picture_selector_popup_layout, null);
         final CommonPopupWindow popupWindow = new CommonPopupWindow(activity, selector_root, R.id.picture_selector_popup_root);
         // The layout was inflated with a null parent, so its root width and height attributes are
         // not applied and the width is set here.
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        // Shows at the bottom of the window that holds item. item only supplies the window token,
+        // Shows at the bottom of the window that holds anchor. anchor only supplies the window token,
         // so it must already be attached.
-        popupWindow.showAtLocation(item, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
         // Dims the activity behind the popup once the popup is showing.
         SystemUtils.setWindowBgToDim(activity, popupWindow);
         //第一个item

@@ -33,10 +33,10 @@ public class LetterListView extends View{
     /**
      * -1 means no letter is highlighted. It is reset to -1 on ACTION_UP and ACTION_CANCEL.
      */
-    int currintPostion = -1;//上一次选中的字母位置
+    int currentPosition = -1;//上一次选中的字母位置
 
     public interface SlideClick {
-        void slideOnClick(int poisition, String letter);
+        void slideOnClick(int position, String letter);
 
         void slideUp();
     }
@@ -120,13 +120,13 @@ public class LetterListView extends View{
 
     /**
      *
-     * @param wh
+     * @param measureSpec
      * @param type 1.width 2.height
      * @return
      */
-    private int getMeasureWH(int wh, int type) {
-        int mode = MeasureSpec.getMode(wh);
-        int size = MeasureSpec.getSize(wh);
+    private int getMeasureWH(int measureSpec, int type) {
+        int mode = MeasureSpec.getMode(measureSpec);
+        int size = MeasureSpec.getSize(measureSpec);
         switch (mode) {
             case MeasureSpec.AT_MOST:
                 if(type == 1) {
@@ -151,7 +151,7 @@ public class LetterListView extends View{
             // Baseline equals row top minus ascent. Because ascent is negative, the glyph top sits
             // at the row top.
             float dy = i * textH - mPaint.ascent() + getPaddingTop();
-            if(i == currintPostion) {
+            if(i == currentPosition) {
                 mPaint.setFakeBoldText(true);//已设置突出效果
                 mPaint.setColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
             } else {
@@ -168,12 +168,12 @@ public class LetterListView extends View{
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                eventLable(event.getY());
+                selectLetterAt(event.getY());
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 //还原下
-                currintPostion = -1;
+                currentPosition = -1;
                 LetterListView.this.invalidate();
                 if(listener != null) {
                     listener.slideUp();
@@ -184,7 +184,7 @@ public class LetterListView extends View{
         return true;
     }
 
-    private void eventLable(float y) {
+    private void selectLetterAt(float y) {
         // Maps y to a row. The clamps below let a drag above or below the bar still select the
         // first or last letter.
         int index = (int)((y - getPaddingTop()) / textH);
@@ -195,8 +195,8 @@ public class LetterListView extends View{
             index = letters.size() - 1;
         }
         // The listener fires only when the row changes, not on every MOVE inside the same row.
-        if(currintPostion != index) {
-            currintPostion = index;
+        if(currentPosition != index) {
+            currentPosition = index;
             LetterListView.this.invalidate();
             if(listener != null) {
                 listener.slideOnClick(index, letters.get(index));

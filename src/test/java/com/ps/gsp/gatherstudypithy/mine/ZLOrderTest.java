@@ -37,12 +37,12 @@ public class ZLOrderTest extends MineBase {
 
     /** Logs in a helper with an avatar, then the user, whose help order of lesson 4 the helper helps. */
     private void users(String helperPhone, String phone) {
-        String helper = login(helperPhone).getAccessToken();
-        post(APIManage.UPDATE_USER_INFO, "{\"headImgUrl\":\"/avatar/h.png\"}", helper);
+        String helperToken = login(helperPhone).getAccessToken();
+        post(APIManage.UPDATE_USER_INFO, "{\"headImgUrl\":\"/avatar/h.png\"}", helperToken);
         user(phone);
         for (JsonElement e : call(APIManage.GET_MY_ZL_ORDER_LIST, "{\"status\":\"\"}").getAsJsonArray("helpOrderList"))
             help.put(e.getAsJsonObject().get("lessonId").getAsInt(), e.getAsJsonObject().get("helpId").getAsInt());
-        post("share/help?helpId=" + help.get(4), "{}", helper);
+        post("share/help?helpId=" + help.get(4), "{}", helperToken);
     }
 
     private Store.Order helpOrder(int lessonId) {

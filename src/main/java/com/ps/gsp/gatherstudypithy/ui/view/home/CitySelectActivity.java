@@ -233,7 +233,7 @@ public class CitySelectActivity extends NoActionBarActivity implements View.OnCl
         locationRv.setAdapter(locationAdapter);
         //热门城市条目
         GridLayoutManager glm3 = new GridLayoutManager(this, 3);
-        glm2.setOrientation(GridLayoutManager.VERTICAL);
+        glm3.setOrientation(GridLayoutManager.VERTICAL);
         hotRv.setLayoutManager(glm3);
         hotRv.addItemDecoration(new CommonItemDecoration(0, 24, 0, 0, 24));
         hotAdapter = new CommonAdapter<CityBean.ResultListBean.ListBean>(this, R.layout.city_select_hot_item_layout, hotList)
@@ -433,7 +433,7 @@ public class CitySelectActivity extends NoActionBarActivity implements View.OnCl
         letterListView.setOnSlideClick(new LetterListView.SlideClick()
         {
             @Override
-            public void slideOnClick(int postion, String str)
+            public void slideOnClick(int position, String str)
             {
                 letterView.setVisibility(View.VISIBLE);
                 letterView.setText(str);

@@ -70,7 +70,7 @@ public class ConfirmPayActivity extends NoActionBarActivity implements View.OnCl
     private TextView real_payment_tv;
     private TextView student_name_tv;
     private TextView contact_tv;
-    private Button comfirm_btn;
+    private Button confirm_btn;
     private RecyclerView payment_rv;
     private CommonAdapter adapter;
     private RelativeLayout back_rl;
@@ -148,7 +148,7 @@ public class ConfirmPayActivity extends NoActionBarActivity implements View.OnCl
         real_payment_tv = findViewById(R.id.confirm_pay_real_payment_tv);
         student_name_tv = findViewById(R.id.confirm_pay_student_name);
         contact_tv = findViewById(R.id.confirm_pay_telephone);
-        comfirm_btn = findViewById(R.id.confirm_pay_confirm_button);
+        confirm_btn = findViewById(R.id.confirm_pay_confirm_button);
         payment_rv=findViewById(R.id.confirm_pay_payment_rv);
     }
 
@@ -259,14 +259,14 @@ public class ConfirmPayActivity extends NoActionBarActivity implements View.OnCl
                     textView.setTextColor(ContextCompat.getColor(view.getContext(), R.color.color_fc3d42));
                     // Once time runs out, disabling the button is what keeps confirmPay from being
                     // reached.
-                    comfirm_btn.setEnabled(false);
+                    confirm_btn.setEnabled(false);
                 }
             });
             countDownTimerUtils1.start();
         }else {
             pay_remaining_time_tv.setText("支付超时");
             pay_remaining_time_tv.setTextColor(ContextCompat.getColor(pay_remaining_time_tv.getContext(), R.color.color_fc3d42));
-            comfirm_btn.setEnabled(false);
+            confirm_btn.setEnabled(false);
         }
         order_type_tv.setText(orderDetail.getCollageNumber()+"人成团");
         institution_name_tv.setText(orderDetail.getAgencyName());
@@ -498,7 +498,7 @@ public class ConfirmPayActivity extends NoActionBarActivity implements View.OnCl
 
     private void setListener(){
         back_rl.setOnClickListener(this);
-        comfirm_btn.setOnClickListener(this);
+        confirm_btn.setOnClickListener(this);
     }
 
     @Override

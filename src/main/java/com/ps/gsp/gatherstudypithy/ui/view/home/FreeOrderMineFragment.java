@@ -116,7 +116,7 @@ public class FreeOrderMineFragment extends BaseFragment implements View.OnClickL
         rv.addItemDecoration(new CommonItemDecoration(0,0,0,0,30));
 
         // Rows bind fixed text and a local drawable, so the String item itself is never read.
-        CommonAdapter recommendAapter = new CommonAdapter<String>(getContext(),R.layout.course_2_item_layout,recommendList) {
+        CommonAdapter recommendAdapter = new CommonAdapter<String>(getContext(),R.layout.course_2_item_layout,recommendList) {
             @Override
             protected void convert(ViewHolder holder, String item, int position) {
                 RatioImageView course_image = holder.getView(R.id.course_2_item_image) ;
@@ -130,7 +130,7 @@ public class FreeOrderMineFragment extends BaseFragment implements View.OnClickL
 
         // The wrapper puts headerView at position 0, so the share block scrolls with the
         // recommendations. Wrapper positions are one higher than recommendList indexes.
-        mHeaderAndFooterWrapper = new HeaderAndFooterWrapper(recommendAapter) ;
+        mHeaderAndFooterWrapper = new HeaderAndFooterWrapper(recommendAdapter) ;
         mHeaderAndFooterWrapper.addHeaderView(headerView) ;
         rv.setAdapter(mHeaderAndFooterWrapper);
     }
@@ -164,7 +164,7 @@ public class FreeOrderMineFragment extends BaseFragment implements View.OnClickL
                         map.put("helpId",item.getHelpId()) ;
                         map.put("lessonId",item.getLessonId()) ;
                         String url = MyUtils.getUrl(item.getUrl(),map) ;
-                        toastShare(url);
+                        toShare(url);
                     }
                 });
 
@@ -252,9 +252,9 @@ public class FreeOrderMineFragment extends BaseFragment implements View.OnClickL
 
     }
 
-    private void toastShare(String link){
+    private void toShare(String link){
         // wxApi is created every time the popup opens. shareToWechat relies on this field, so it
-        // only works after toastShare has run.
+        // only works after toShare has run.
         wxApi = WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID");
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.popup_share_layout,null);
         CommonPopupWindow popupWindow = new CommonPopupWindow(getContext(),contentView, R.id.popup_share_root);

@@ -86,12 +86,12 @@ public class InstitutionDetailActivity extends NoActionBarActivity implements Vi
 
         CommonAdapter adapter = new CommonAdapter<String>(this, R.layout.course_detail_image_item_layout, imageList) {
             @Override
-            protected void convert(ViewHolder holder, String o, int position) {
+            protected void convert(ViewHolder holder, String imageUrl, int position) {
 
                 RatioImageView image = holder.getView(R.id.course_detail_image_item_image);
                 image.setRatio(IMAGE_RATIO);
 
-                ImageUtils.loadImage(image, o);
+                ImageUtils.loadImage(image, imageUrl);
             }
         };
 

@@ -120,25 +120,25 @@ public class InstitutionListActivity extends NoActionBarActivity implements View
                 // This list must not be null, because size() is called on it directly. Up to three
                 // labels are shown and any beyond the third are dropped; an empty list hides the
                 // whole tag row.
-                List<InstitutionBean.ParentAgencyListBean.AgencyLabelListBean> tahList = bean.getAgencyLabelList();
-                switch (tahList.size()) {
+                List<InstitutionBean.ParentAgencyListBean.AgencyLabelListBean> tagList = bean.getAgencyLabelList();
+                switch (tagList.size()) {
                     case 0:
                         tag_ll.setVisibility(View.GONE);
                         break;
                     case 1:
-                        tag_1.setText(tahList.get(0).getLabelName());
+                        tag_1.setText(tagList.get(0).getLabelName());
                         tag_2.setVisibility(View.GONE);
                         tag_3.setVisibility(View.GONE);
                         break;
                     case 2:
-                        tag_1.setText(tahList.get(0).getLabelName());
-                        tag_2.setText(tahList.get(1).getLabelName());
+                        tag_1.setText(tagList.get(0).getLabelName());
+                        tag_2.setText(tagList.get(1).getLabelName());
                         tag_3.setVisibility(View.GONE);
                         break;
                     default:
-                        tag_1.setText(tahList.get(0).getLabelName());
-                        tag_2.setText(tahList.get(1).getLabelName());
-                        tag_3.setText(tahList.get(2).getLabelName());
+                        tag_1.setText(tagList.get(0).getLabelName());
+                        tag_2.setText(tagList.get(1).getLabelName());
+                        tag_3.setText(tagList.get(2).getLabelName());
                         break;
                 }
                 // The listener is set on every bind so that a recycled row opens the agency it now

@@ -75,7 +75,7 @@ public class RecommendFragment extends BaseFragment {
      * wrapper rather than assigning a new list.
      */
     private List<CourseBean.LessonListBean> courseList = new ArrayList<>();
-    private List<HomeBannerBean.BannerListBean> imageUrls = new ArrayList<>();
+    private List<HomeBannerBean.BannerListBean> bannerList = new ArrayList<>();
     private List<String> recommendList = new ArrayList<>();
     private List<SingleImageText> menuList = new ArrayList<>();
     private RecyclerView menu_rv;
@@ -402,10 +402,10 @@ public class RecommendFragment extends BaseFragment {
                         HomeBannerBean bannerBean = (HomeBannerBean) o;
                         // Banner data is replaced, not appended. The reply's banner list must be
                         // non-null for addAll.
-                        if (imageUrls.size()>0){
-                            imageUrls.clear();
+                        if (bannerList.size()>0){
+                            bannerList.clear();
                         }
-                        imageUrls.addAll(bannerBean.getBannerList());
+                        bannerList.addAll(bannerBean.getBannerList());
                         // The banner is rebuilt from scratch on every banner load, including
                         // pull-to-refresh.
                         initBanner();
@@ -428,11 +428,11 @@ public class RecommendFragment extends BaseFragment {
      */
     private void initBanner(){
         // With an empty list nothing is reset, so a banner from an earlier load keeps showing.
-        if (imageUrls.size()!=0) {
+        if (bannerList.size()!=0) {
 
             List<ViewItemBean> data = new ArrayList();
-            for (int i = 0; i < imageUrls.size(); i++) {
-                Uri uri = Uri.parse("http://manage.studyapp.example/imageServer" + imageUrls.get(i).getImgUrl());
+            for (int i = 0; i < bannerList.size(); i++) {
+                Uri uri = Uri.parse("http://manage.studyapp.example/imageServer" + bannerList.get(i).getImgUrl());
                 data.add(new ViewItemBean(1, "", uri, 5000));
             }
 
@@ -448,17 +448,17 @@ public class RecommendFragment extends BaseFragment {
                     .setViewPagerIsScroll(true)
                     .start();
 
-            // The click handler reads imageUrls at click time, so positions refer to the latest
+            // The click handler reads bannerList at click time, so positions refer to the latest
             // loaded banner list.
             banner.setOnBannerListener(new OnBannerListener() {
                 @Override
                 public void OnBannerClick(int position) {
                     // Switching on the banner type throws on null. Unknown types do nothing on
                     // click.
-                    switch (imageUrls.get(position).getBannerType()){
+                    switch (bannerList.get(position).getBannerType()){
                         //外链
                         case "T01":
-                            String url = imageUrls.get(position).getBannerUrl().getUrl();
+                            String url = bannerList.get(position).getBannerUrl().getUrl();
                             // An external link opens only when the url is non-empty. T02 to T04
                             // pass their ids through without checks.
                             if (null!=url && !url.isEmpty()){
@@ -470,21 +470,21 @@ public class RecommendFragment extends BaseFragment {
                         //机构
                         case "T02":
                             Intent go2Agency = new Intent(getContext(),InstitutionStoreActivity.class);
-                            String agency_id = imageUrls.get(position).getBannerUrl().getAgencyId();
+                            String agency_id = bannerList.get(position).getBannerUrl().getAgencyId();
                             go2Agency.putExtra("agency_id",Integer.parseInt(agency_id));
                             startActivity(go2Agency);
                             break;
                         //拼课
                         case "T03":
                             Intent go2Pinke = new Intent(getContext(),PinkeCourseDetailActivity.class);
-                            String pinke_id = imageUrls.get(position).getBannerUrl().getLessonId();
+                            String pinke_id = bannerList.get(position).getBannerUrl().getLessonId();
                             go2Pinke.putExtra("lesson_id",Integer.parseInt(pinke_id));
                             startActivity(go2Pinke);
                             break;
                         //助力
                         case "T04":
                             Intent go2Zhuli = new Intent(getContext(),ZhuliCourseDetailActivity.class);
-                            String zhuli_id = imageUrls.get(position).getBannerUrl().getLessonId();
+                            String zhuli_id = bannerList.get(position).getBannerUrl().getLessonId();
                             go2Zhuli.putExtra("lesson_id",Integer.parseInt(zhuli_id));
                             startActivity(go2Zhuli);
                             break;

@@ -433,7 +433,7 @@ public class SearchInstitutionCourseActivity extends NoActionBarActivity impleme
      * Flips between two states: expanded shows the grid with an up arrow, and collapsed hides it
      * with a down arrow and shows no_class_root.
      */
-    private void isExpandClassification() {
+    private void toggleClassification() {
         isExpand = !isExpand;
         if (isExpand) {
             switch_image.setImageResource(R.drawable.gray_arrow_top);
@@ -544,7 +544,7 @@ public class SearchInstitutionCourseActivity extends NoActionBarActivity impleme
                 finish();
                 break;
             case R.id.institution_course_search_switch_rl:
-                isExpandClassification();
+                toggleClassification();
                 break;
             case R.id.institution_course_search_del_history:
                 delHistoryRecord();

@@ -65,7 +65,7 @@ public class MyChildActivity extends NoActionBarActivity implements View.OnClick
         initView();
         initRv();
         loadData();
-        setLsitener();
+        setListener();
     }
 
     private void initView() {
@@ -186,7 +186,7 @@ public class MyChildActivity extends NoActionBarActivity implements View.OnClick
                 );
     }
 
-    private void setLsitener() {
+    private void setListener() {
         back_rl.setOnClickListener(this);
         new_add_rl.setOnClickListener(this);
     }

@@ -47,7 +47,7 @@ public class NewAddChildActivity extends NoActionBarActivity implements View.OnC
     private RelativeLayout back_rl;
     private TextView title_tv;
     private EditText name_edit;
-    private EditText mobild_edit;
+    private EditText mobile_edit;
     private TextView pcd_tv;
     private EditText detail_address_edit;
     private EditText age_edit;
@@ -141,7 +141,7 @@ public class NewAddChildActivity extends NoActionBarActivity implements View.OnC
         }
         root = findViewById(R.id.new_add_child_root);
         name_edit = findViewById(R.id.new_add_child_name);
-        mobild_edit = findViewById(R.id.new_add_child_tel);
+        mobile_edit = findViewById(R.id.new_add_child_tel);
         pcd_tv = findViewById(R.id.new_add_child_district);
         detail_address_edit = findViewById(R.id.new_add_child_detail_address);
         age_edit = findViewById(R.id.new_add_child_age);
@@ -153,7 +153,7 @@ public class NewAddChildActivity extends NoActionBarActivity implements View.OnC
     private void newAddChild() {
         Map<String, Object> map = new HashMap<>();
         String child_name = name_edit.getText().toString().replace(" ", "");
-        String phone = mobild_edit.getText().toString().replace(" ", "");
+        String phone = mobile_edit.getText().toString().replace(" ", "");
         String age = age_edit.getText().toString();
         String detail_address = detail_address_edit.getText().toString();
 
@@ -303,7 +303,7 @@ public class NewAddChildActivity extends NoActionBarActivity implements View.OnC
 
     private void setData(ChildInfo info) {
         name_edit.setText(info.getStudentName());
-        mobild_edit.setText(info.getPhone());
+        mobile_edit.setText(info.getPhone());
         pcd_tv.setText(info.getProvinceName() + info.getCityName() + info.getAreaName());
         detail_address_edit.setText(info.getAddress());
         age_edit.setText(info.getAge() + "");
@@ -318,7 +318,7 @@ public class NewAddChildActivity extends NoActionBarActivity implements View.OnC
     private void updateChildInfo() {
         Map<String, Object> map = new HashMap<>();
         String child_name = name_edit.getText().toString();
-        String phone = mobild_edit.getText().toString();
+        String phone = mobile_edit.getText().toString();
         String age = age_edit.getText().toString();
         String detail_address = detail_address_edit.getText().toString();
         // These are the same checks as in newAddChild, except that spaces are kept and an age of 0

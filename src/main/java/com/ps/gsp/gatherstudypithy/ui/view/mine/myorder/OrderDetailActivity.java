@@ -47,7 +47,7 @@ public class OrderDetailActivity extends NoActionBarActivity implements View.OnC
     private TextView order_state_tv, payment_tv, institution_name_tv, institution_tel_tv, course_name_tv, course_cost_tv, course_original_price_tv, amount_tv,
             remark_tv, order_no_tv, create_time_tv;
     private RatioImageView course_image;
-    private Button bottom_btm;
+    private Button bottom_btn;
     private LinearLayout call_agency_tel_ll;
 
     /**
@@ -98,7 +98,7 @@ public class OrderDetailActivity extends NoActionBarActivity implements View.OnC
 
         course_image = findViewById(R.id.order_detail_course_image);
 
-        bottom_btm = findViewById(R.id.order_detail_bottom_btn);
+        bottom_btn = findViewById(R.id.order_detail_bottom_btn);
     }
 
     /**
@@ -157,7 +157,7 @@ public class OrderDetailActivity extends NoActionBarActivity implements View.OnC
                 case "S0A":
                     order_state_tv.setText(getString(R.string.completed));
                     payment_tv.setText(orderDetail.getTradeType());
-                    bottom_btm.setVisibility(View.GONE);
+                    bottom_btn.setVisibility(View.GONE);
                     // The payment row is shown only for paid or refunded states, but its text is
                     // set only for the completed state.
                     pay_way_rl.setVisibility(View.VISIBLE);
@@ -166,19 +166,19 @@ public class OrderDetailActivity extends NoActionBarActivity implements View.OnC
                     order_state_tv.setText(getString(R.string.wait_pay));
                     // Only the pending payment state makes the bottom button visible and
                     // clickable, and that is the only way to reach the pay branch in onClick.
-                    bottom_btm.setVisibility(View.VISIBLE);
-                    bottom_btm.setOnClickListener(this);
+                    bottom_btn.setVisibility(View.VISIBLE);
+                    bottom_btn.setOnClickListener(this);
                     pay_way_rl.setVisibility(View.GONE);
                     // Pay time is in seconds: 900 becomes 900000 ms, with a tick every 1000 ms.
                     if (orderDetail.getPayTime() != 0) {
                         // 倒计时
-                        countDownTimerUtils = new CountDownTimerUtils(bottom_btm, orderDetail.getPayTime() * 1000, 1000L, new CountDownTimerUtils.OnTickListener() {
+                        countDownTimerUtils = new CountDownTimerUtils(bottom_btn, orderDetail.getPayTime() * 1000, 1000L, new CountDownTimerUtils.OnTickListener() {
                             @Override
-                            public void onTickListener(View v, long l, long interval) {
-                                Button textView = (Button) v;
-                                // l / interval is the whole seconds left, e.g. 125000 / 1000 =
-                                // 125.
-                                textView.setText("还剩下" + TimeUtils.getMS(l / interval) + "去支付");
+                            public void onTickListener(View v, long millisUntilFinished, long interval) {
+                                Button button = (Button) v;
+                                // millisUntilFinished / interval is the whole seconds left, e.g.
+                                // 125000 / 1000 = 125.
+                                button.setText("还剩下" + TimeUtils.getMS(millisUntilFinished / interval) + "去支付");
                             }
                         }, new CountDownTimerUtils.OnFinishListener() {
                             @Override
@@ -194,22 +194,22 @@ public class OrderDetailActivity extends NoActionBarActivity implements View.OnC
                     break;
                 case "S00":
                     order_state_tv.setText(getString(R.string.lose_efficacy));
-                    bottom_btm.setVisibility(View.GONE);
+                    bottom_btn.setVisibility(View.GONE);
                     pay_way_rl.setVisibility(View.GONE);
                     break;
                 case "R01":
                     order_state_tv.setText(getString(R.string.refund_loading));
-                    bottom_btm.setVisibility(View.GONE);
+                    bottom_btn.setVisibility(View.GONE);
                     pay_way_rl.setVisibility(View.VISIBLE);
                     break;
                 case "R0A":
                     order_state_tv.setText(getString(R.string.refund_complete));
-                    bottom_btm.setVisibility(View.GONE);
+                    bottom_btn.setVisibility(View.GONE);
                     pay_way_rl.setVisibility(View.VISIBLE);
                     break;
                 default:
                     order_state_tv.setText("");
-                    bottom_btm.setVisibility(View.GONE);
+                    bottom_btn.setVisibility(View.GONE);
                     pay_way_rl.setVisibility(View.GONE);
                     break;
             }

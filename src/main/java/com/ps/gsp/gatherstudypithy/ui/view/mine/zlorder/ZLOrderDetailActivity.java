@@ -247,7 +247,7 @@ public class ZLOrderDetailActivity extends NoActionBarActivity implements View.O
     /**
      * Pads to two digits, so 5 becomes "05" and 12 stays "12". Days are shown without padding.
      */
-    private String getTv(long time) {
+    private String padTwoDigits(long time) {
         return time >= 10 ? time + "" : "0" + time;
     }
 
@@ -258,9 +258,9 @@ public class ZLOrderDetailActivity extends NoActionBarActivity implements View.O
                 computeTime();
 
                 remaining_day.setText(mDay + "");
-                remaining_hour.setText(getTv(mHour));
-                remaining_minute.setText(getTv(mMin));
-                remaining_second.setText(getTv(mSecond));
+                remaining_hour.setText(padTwoDigits(mHour));
+                remaining_minute.setText(padTwoDigits(mMin));
+                remaining_second.setText(padTwoDigits(mSecond));
 
                 // The countdown stops only once all four units are zero. A cancelled Timer cannot
                 // schedule new tasks, so the countdown cannot be restarted on the same mTimer.
