@@ -12,7 +12,6 @@ import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Function;
-import io.reactivex.internal.operators.observable.ObservableError;
 
 public class ResponseTransformer {
 
@@ -76,7 +75,7 @@ public class ResponseTransformer {
         public ObservableSource<? extends Response<T>> apply(@NonNull Throwable throwable) throws Exception {
             // Every upstream throwable passes through CustomException.handleException before it
             // reaches subscribers.
-            return ObservableError.error(CustomException.handleException(throwable));
+            return Observable.error(CustomException.handleException(throwable));
         }
     }
 }

@@ -94,7 +94,7 @@ public class ApplyRefundActivity extends NoActionBarActivity implements View.OnC
                 .getOrderDetail(RetrofitUtils.createRequestBody(data))
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.<OrderDetail>handleResult())
-                .compose(SchedulerProvider.<OrderDetail>getInstance().<OrderDetail>applySchedulers())
+                .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override
@@ -162,7 +162,7 @@ public class ApplyRefundActivity extends NoActionBarActivity implements View.OnC
                 .applyRefund(RetrofitUtils.createRequestBody(data))
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.<Object>getInstance().<Object>applySchedulers())
+                .compose(SchedulerProvider.getInstance().applySchedulers())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@NonNull Disposable disposable) throws Exception {

@@ -249,7 +249,7 @@ public class ZLOrderFragment extends BaseFragment {
         RetrofitManager.getIGSPithy().getMyZlOrderList(RetrofitUtils.createRequestBody(map))
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.<Object>getInstance().<Object>applySchedulers())
+                .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override
@@ -314,7 +314,7 @@ public class ZLOrderFragment extends BaseFragment {
         RetrofitManager.getIGSPithy().deleteOrder(RetrofitUtils.createRequestBody(map))
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
-                .compose(SchedulerProvider.<Object>getInstance().<Object>applySchedulers())
+                .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override
