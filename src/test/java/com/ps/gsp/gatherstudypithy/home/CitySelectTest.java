@@ -98,7 +98,7 @@ public class CitySelectTest extends HomeBase {
         }
         assertEquals(Arrays.asList("B北京", "G广州", "H杭州", "S深圳"), rows);
         assertEquals(Arrays.asList("B", "G", "H", "S"), a.<LetterListView>findViewById(R.id.city_select_letter_list).getLetter());
-        // the letter bar jumps to the first city of the touched letter (M3)
+        // the letter bar jumps to the first city of the touched letter
         assertEquals("深圳", letter(a, 10000));
         assertEquals("北京", letter(a, 0));
         // rows follow the four letters the list brought, not the 27 the bar started with

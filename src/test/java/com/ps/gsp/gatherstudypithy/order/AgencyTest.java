@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs: the agency list, an agency's store and its detail page. */
+/** The agency list, an agency's store and its detail page. */
 public class AgencyTest extends OrderBase {
 
     private static void enter(EditText e, String text) {

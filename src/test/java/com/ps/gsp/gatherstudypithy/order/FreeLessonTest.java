@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs: a help lesson and the free-lesson screen with its zone and mine tabs. */
+/** A help lesson and the free-lesson screen with its zone and mine tabs. */
 public class FreeLessonTest extends OrderBase {
 
     private static ZhuliCourseDetailActivity zhuli(int lessonId, String title) {

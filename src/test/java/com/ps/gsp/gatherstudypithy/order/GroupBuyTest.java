@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs: a group-buy lesson and committing its order. */
+/** A group-buy lesson and committing its order. */
 public class GroupBuyTest extends OrderBase {
 
     private static PinkeCourseDetailActivity pinke(int lessonId, String title) {

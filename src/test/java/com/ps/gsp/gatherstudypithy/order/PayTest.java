@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs: paying an order with Alipay, giving up, and the pay-complete screen. */
+/** Paying an order with Alipay, giving up, and the pay-complete screen. */
 public class PayTest extends OrderBase {
 
     private static ConfirmPayActivity pay(String code) {
